@@ -1,0 +1,36 @@
+package com.star.board;
+
+import com.game.engine.GameController;
+import com.menu.control.MenuManager;
+import com.menu.ui.ClickHandler;
+
+final class PauseMenuListener extends ClickHandler {
+	final StarGameScreen controller;
+
+	PauseMenuListener(StarGameScreen grid) {
+		controller = grid;
+	}
+
+	@Override
+	public final void click(int button, int action) {
+		switch (button) {
+		// Button 4 retries the level. Button 5 closes the dialog, clears the saved board, sets
+		// controller state 1 and shows menu -3.
+		case 4:
+			controller.retryLevel();
+			break;
+		case 5:
+
+			MenuManager.instance.closeDialog();
+
+			GameController.instance.playerData.clearGrid();
+			GameController.instance.setState(1);
+			GameController.instance.showMenu(-3);
+			break;
+		default:
+			break;
+		}
+
+	}
+
+}

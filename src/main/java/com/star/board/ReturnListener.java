@@ -1,0 +1,21 @@
+package com.star.board;
+
+import com.menu.control.MenuManager;
+import com.menu.ui.ClickHandler;
+
+final class ReturnListener extends ClickHandler {
+	final StarGameScreen controller;
+
+	ReturnListener(StarGameScreen grid) {
+		controller = grid;
+	}
+
+	@Override
+	public final void click(int button, int action) {
+		// Closes the dialog before leaving for the menu. The button and action are ignored.
+		MenuManager.instance.closeDialog();
+		StarGameScreen.returnToMenu();
+
+	}
+
+}
