@@ -56,7 +56,7 @@ public final class GameController {
 	}
 	
 	public final void showMenu(int menuID) {
-		menuManager.show(menuID);
+		menuManager.open(menuID);
 	}
 
 	/* method for drawing panels and forms */

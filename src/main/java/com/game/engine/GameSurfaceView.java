@@ -77,7 +77,7 @@ public final class GameSurfaceView extends SurfaceView implements GestureDetecto
 					TouchEvent e = (TouchEvent) eventQueue.poll();
 					// Every event reaches the menus first; on ACTION_UP the board gets it only
 					// when no menu is showing, otherwise the showing menu is hidden.
-					controller.menuManager.handleTouch(e);
+					controller.menuManager.onPress(e);
 
 					switch (e.getAction()) {
 					
@@ -86,10 +86,10 @@ public final class GameSurfaceView extends SurfaceView implements GestureDetecto
 					case MotionEvent.ACTION_MOVE:
 						break;
 					case MotionEvent.ACTION_UP:
-						if (!controller.menuManager.isShowing()) {
-							controller.stage.handleTouch(e);
+						if (!controller.menuManager.isDirty()) {
+							controller.stage.draw(e);
 						} else {
-							controller.menuManager.hide();
+							controller.menuManager.clearDirty();
 						}
 						break;
 						
@@ -119,7 +119,7 @@ public final class GameSurfaceView extends SurfaceView implements GestureDetecto
 	@Override
 	public final boolean onDown(MotionEvent event) {
 		TouchEvent e = new TouchEvent(event);
-		controller.menuManager.onDown(e);
+		controller.menuManager.onHover(e);
 		return true;
 	}
 
@@ -131,7 +131,7 @@ public final class GameSurfaceView extends SurfaceView implements GestureDetecto
 		// Velocities are scaled like positions, into design units per second.
 		float velocityX = (float) (rawVelocityX * ScreenSize.designWidth / screenWidth);
 		float velocityY = (float) (rawVelocityY * ScreenSize.designHeight / screenHeight);
-		controller.menuManager.onFling(e1, e2, velocityX, velocityY);
+		controller.menuManager.dragEnd(e1, e2, velocityX, velocityY);
 		return true;
 	}
 
@@ -147,7 +147,7 @@ public final class GameSurfaceView extends SurfaceView implements GestureDetecto
 		// Distances are scaled into design units the same way.
 		float distanceX = (float) (rawDistanceX * ScreenSize.designWidth / screenWidth);
 		float distanceY = (float) (rawDistanceY * ScreenSize.designHeight / screenHeight);
-		controller.menuManager.onScroll(e1, e2, distanceX, distanceY);
+		controller.menuManager.drag(e1, e2, distanceX, distanceY);
 		return true;
 	}
 
@@ -158,7 +158,7 @@ public final class GameSurfaceView extends SurfaceView implements GestureDetecto
 	@Override
 	public final boolean onSingleTapConfirmed(MotionEvent event) {
 		TouchEvent e1 = new TouchEvent(event);
-		controller.menuManager.onSingleTap(e1);
+		controller.menuManager.onRelease(e1);
 		return true;
 	}
 

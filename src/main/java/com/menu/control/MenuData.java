@@ -162,7 +162,7 @@ public final class MenuData {
 
 					((TextPanel) object).textAlign = is.readByte();
 
-					((TextPanel) object).icon = loadImage(is.readInt());
+					((TextPanel) object).image = loadImage(is.readInt());
 
 					((TextPanel) object).cornerTop = loadImage(is.readInt());
 
@@ -359,7 +359,7 @@ public final class MenuData {
 
 					((PagerCell) object).bgColor = is.readInt();
 
-					((PagerCell) object).overlay = loadImage(is.readInt());
+					((PagerCell) object).content = loadImage(is.readInt());
 
 					((PagerCell) object).background = loadImage(is.readInt());
 

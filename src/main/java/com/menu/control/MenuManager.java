@@ -169,7 +169,7 @@ public final class MenuManager {
             if (box != null && !box.getBounds().contains(event.getPosX(), event.getPosY())) {
                 boolean expanded = box.expanded;
             }
-            boolean flag = Widget.hitTest(event);
+            boolean flag = Widget.hitHovered(event);
             if (flag && !ignoreClick) {
                 Widget hovered = Widget.hovered;
                 if (hovered instanceof TextLabel) {
@@ -232,7 +232,7 @@ public final class MenuManager {
     }
 
     public final void onRelease(TouchEvent event) {
-        if (Widget.hitTest(event)) {
+        if (Widget.hitHovered(event)) {
             Widget hovered = Widget.hovered;
             if (hovered instanceof MenuButton && ((MenuButton) hovered).isSelected() && !((MenuButton) hovered).pressed) {
                 int actionType = ((MenuButton) hovered).spacing;
@@ -250,7 +250,7 @@ public final class MenuManager {
     }
 
     public final void onDoubleTap(TouchEvent event) {
-        if (Widget.hitTest(event)) {
+        if (Widget.hitHovered(event)) {
             Widget hovered = Widget.hovered;
             if ((hovered instanceof MenuButton) && !((MenuButton) hovered).pressed) {
                 int target = ((MenuButton) hovered).offsetLeft;
@@ -285,6 +285,13 @@ public final class MenuManager {
 		}
 		if (this.factory != null)
 			this.factory.disposeCurrent();
+	}
+
+	/**
+	 * Frees the cached menu images.
+	 */
+	public final void release() {
+		this.data.clearCache();
 	}
 
 	public final void clearBox() {

@@ -57,7 +57,7 @@ public class RechangeDialog extends BaseForm {
 					public void onResult(int resultCode, String resultMessage, Object extra) {
 						switch (resultCode) {
 						case 1:
-							GameController.instance.playerData.ingots += count[index];
+							GameController.instance.playerData.ingot += count[index];
 							GameUtils
 									.savePlayerData(GameController.instance.playerData);
 							break;
@@ -96,7 +96,7 @@ public class RechangeDialog extends BaseForm {
 				actionDJCZ(itemIndex);
 			}
 		} else if (menu == 12) {
-			menuManager.close();
+			menuManager.clearBox();
 			if (!SystemForm.isStart
 					&& !StarGameScreen.rechargeAllowed) {
 				StarGameScreen.rechargeAllowed = true;

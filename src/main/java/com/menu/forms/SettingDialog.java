@@ -37,7 +37,7 @@ public class SettingDialog extends BaseForm {
 		switch (menu) {
 
 		case 1:
-			menuManager.close();
+			menuManager.clearBox();
 			break;
 
 		case 10:

@@ -25,7 +25,7 @@ public class SystemForm extends BaseForm {
 		switch (menu) {
 		case 6:
 			/* 开始游戏 */
-			if (GameController.instance.playerData.hasSave) {
+			if (GameController.instance.playerData.nodeReback) {
 				GameController.instance.showPrompt(
 						"存在游戏存档！想要重新开始游戏吗？", new ClickHandler() {
 
@@ -34,7 +34,7 @@ public class SystemForm extends BaseForm {
 								if (menu == 0) {
 									startNewGame();
 								}
-								menuManager.close();
+								menuManager.clearBox();
 							}
 						});
 			} else {
@@ -45,7 +45,7 @@ public class SystemForm extends BaseForm {
 		case 7:
 			/* 继续游戏 */
 			StarGameScreen.getInstance().startLevel();
-			MenuManager.instance.closeAll();
+			MenuManager.instance.reset();
 			GameController.instance.setState(2);
 
 			break;
@@ -72,7 +72,7 @@ public class SystemForm extends BaseForm {
 	final void startNewGame() {
 		GameController.instance.playerData.reset();
 		StarGameScreen.getInstance().startLevel();
-		MenuManager.instance.closeAll();
+		MenuManager.instance.reset();
 		GameController.instance.setState(2);
 	}
 }

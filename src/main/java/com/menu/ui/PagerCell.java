@@ -1,13 +1,20 @@
 package com.menu.ui;
 
+import app.draw.BitmapImage;
 import app.draw.CanvasPainter;
 
 import java.util.ArrayList;
 
 public final class PagerCell extends WidgetGroup implements Cloneable {
 
+  /** Drawn over the cell. */
+  public BitmapImage content;
+
   @Override
-  public final void draw(CanvasPainter c) { super.draw(c); }
+  public final void draw(CanvasPainter c) {
+    super.draw(c);
+    if (visible && content != null) c.drawImageAligned(content, x, y, 0);
+  }
 
   public final ArrayList getChildren() { return children; }
 

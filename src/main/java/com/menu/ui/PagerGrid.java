@@ -140,7 +140,7 @@ public final class PagerGrid extends ImageWidget {
 
     // On release, a move of at least a third of the width turns the page (100 px for a 300 px
     // grid). The page stays within 0 to pageCount - visibleRows.
-    if (MenuManager.gestureState == 1 && !snapping) {
+    if (MenuManager.touchAction == 1 && !snapping) {
       if (touchEndX - touchStartX >= width / 3) {
         if (currentPage > 0) currentPage--;
       } else if (touchEndX - touchStartX <= -width / 3) {
@@ -210,7 +210,7 @@ public final class PagerGrid extends ImageWidget {
             if (cells[r][c] != null) cells[r][c].onDrag(te, key, dx, dy);
           }
         }
-        MenuManager.menuDragActive = true;
+        MenuManager.ignoreClick = true;
         if (Widget.hovered != null) {
           Widget.hovered.hover = false;
           Widget.hovered = null;
@@ -247,7 +247,7 @@ public final class PagerGrid extends ImageWidget {
       snapping = false;
       // pressedCount 1 claims the pointer for horizontal paging.
       Widget.pressedCount = 1;
-      MenuManager.menuDragActive = true;
+      MenuManager.ignoreClick = true;
       if (Widget.hovered != null) {
         Widget.hovered.hover = false;
         Widget.hovered = null;

@@ -99,7 +99,7 @@ public class UIGameActivity extends Activity {
 		// -1.
 		if (StarGameScreen.getInstance() != null && StarGameScreen.getInstance().state != -1) {
 
-			GameController.instance.playerData.saveGrid(StarGameScreen.getInstance().grid);
+			GameController.instance.playerData.encodeBoard(StarGameScreen.getInstance().grid);
 			GameUtils.savePlayerData(GameController.instance.playerData);
 		}
 	}
@@ -113,10 +113,10 @@ public class UIGameActivity extends Activity {
 			if (flag == 1) {
 				dialog();
 			} else if (flag == -1) {
-				if (GameController.instance.menuManager.getDialog() != null) {
-					GameController.instance.menuManager.closeDialog();
+				if (GameController.instance.menuManager.getBox() != null) {
+					GameController.instance.menuManager.clearBox();
 				}
-				StarGameScreen.getInstance().progress.saveGrid(StarGameScreen.getInstance().grid);
+				StarGameScreen.getInstance().progress.encodeBoard(StarGameScreen.getInstance().grid);
 				GameUtils.savePlayerData(StarGameScreen.getInstance().progress);
 				GameController.instance.showMenu(-3);
 			}
@@ -152,7 +152,7 @@ public class UIGameActivity extends Activity {
 		wakeLock.release();
 		if (GameController.instance != null) {
 			if (GameController.instance.soundManager != null) {
-				GameController.instance.soundManager.pause();
+				GameController.instance.soundManager.pauseMusic();
 			}
 		}
 
@@ -165,7 +165,7 @@ public class UIGameActivity extends Activity {
 
 		if (GameController.instance != null) {
 			if (GameController.instance.soundManager != null) {
-				GameController.instance.soundManager.resume();
+				GameController.instance.soundManager.resumeMusic();
 			}
 		}
 	}

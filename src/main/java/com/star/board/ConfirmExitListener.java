@@ -18,7 +18,7 @@ final class ConfirmExitListener extends ClickHandler {
             GameController.instance.showMenu(-5);
         } else {
 
-            MenuManager.instance.closeDialog();
+            MenuManager.instance.clearBox();
         }
 
 	}

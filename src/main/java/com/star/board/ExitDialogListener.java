@@ -20,7 +20,7 @@ final class ExitDialogListener extends ClickHandler {
 
 		} else {
 
-			MenuManager.instance.closeDialog();
+			MenuManager.instance.clearBox();
 
 			GameController.instance.playerData.clearGrid();
 			GameController.instance.showMenu(-3);

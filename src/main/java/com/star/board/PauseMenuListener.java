@@ -21,7 +21,7 @@ final class PauseMenuListener extends ClickHandler {
 			break;
 		case 5:
 
-			MenuManager.instance.closeDialog();
+			MenuManager.instance.clearBox();
 
 			GameController.instance.playerData.clearGrid();
 			GameController.instance.setState(1);

@@ -12,9 +12,9 @@ final class ReturnListener extends ClickHandler {
 
 	@Override
 	public final void click(int button, int action) {
-		// Closes the dialog before leaving for the menu. The button and action are ignored.
-		MenuManager.instance.closeDialog();
-		StarGameScreen.returnToMenu();
+		// Closes the idle prompt and restarts the idle count. The button and action are ignored.
+		MenuManager.instance.clearBox();
+		StarGameScreen.resetIdleTicks();
 
 	}
 

@@ -18,19 +18,19 @@ final class StageClickListener extends ClickHandler {
 		// Both buttons advance one level. Button 4 also saves and shows menu -3, button 5 keeps
 		// playing, and other buttons are ignored.
 		case 4:
-			MenuManager.instance.closeDialog();
-			controller.progress.level++;
+			MenuManager.instance.clearBox();
+			controller.progress.section++;
 			controller.startLevel();
 
 			// Saved after the level counter is incremented and startLevel runs, so the stored data
 			// belongs to the next level.
-			controller.progress.saveGrid(controller.grid);
+			controller.progress.encodeBoard(controller.grid);
 			GameUtils.savePlayerData(controller.progress);
 			GameController.instance.showMenu(-3);
 			break;
 		case 5:
-			MenuManager.instance.closeDialog();
-			controller.progress.level++;
+			MenuManager.instance.clearBox();
+			controller.progress.section++;
 			controller.startLevel();
 			break;
 

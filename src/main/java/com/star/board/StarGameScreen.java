@@ -401,7 +401,7 @@ public final class StarGameScreen {
 					int startY = Tile.boardTop + (cell.col * Tile.cellSize);
 					NumberLabel tag = new NumberLabel(((i + 1) * 7) + "", startX, startY, ScreenSize.designWidth / 2, 100, 24);
 					tag.prepare(false);
-					tag.shown = true;
+					tag.fading = true;
 					getInstance().labels.add(tag);
 				}
 				int matchCount = matchedCells.size();
@@ -453,7 +453,7 @@ public final class StarGameScreen {
 						effectSprite = null;
 						matchedCells.remove(i);
 					}
-					GameController.instance.soundManager.playClearSound();
+					GameController.instance.soundManager.playEffect();
 				}
 				if (matchedCells.size() == 0) {
 					dropCells();
@@ -480,7 +480,7 @@ public final class StarGameScreen {
 					}
 					matchedCells.remove(i);
 				}
-				GameController.instance.soundManager.playClearSound();
+				GameController.instance.soundManager.playEffect();
 			}
 			// dropCells waits until matchedCells is empty; anything still listed is handled on a
 			// later call, since states 1, 4 and 5 call resolveMatches every frame.
@@ -510,7 +510,7 @@ public final class StarGameScreen {
 							dropCells();
 						}
 						effectSprite = null;
-						GameController.instance.soundManager.playClearSound();
+						GameController.instance.soundManager.playEffect();
 					}
 					completedEffects.add(effect);
 				}
@@ -540,7 +540,7 @@ public final class StarGameScreen {
 		for (int i = 0; i < labels.size(); i++) {
 			NumberLabel label = (NumberLabel) labels.get(i);
 			label.draw(canvas);
-			if (label.done) {
+			if (label.finished) {
 				completedLabels.add(label);
 			}
 		}
@@ -657,7 +657,7 @@ public final class StarGameScreen {
 	 * 4, 3, 2, leaving 0 and 1 empty. Marked columns that end empty are then closed up.
 	 */
 	private void dropCells() {
-		GameController.instance.soundManager.playDropSound();
+		GameController.instance.soundManager.playEffect();
 		for (int col = 0; col < columnFloor.length; col++) {
 			int startRow = columnFloor[col];
 			if (startRow != -1) {
@@ -802,7 +802,7 @@ public final class StarGameScreen {
 		// 游戏状态机实现
 		if (state == -1) {
 			// 加载过程
-			if (titleText.done) {
+			if (titleText.finished) {
 				state = 0;
 			}
 		} else { // 绘制所有格子
@@ -828,7 +828,7 @@ public final class StarGameScreen {
 						spawnParticles(cell); // 生成特效
 						grid[cell.col][cell.row] = null; // 清除方块
 						clearQueue.remove(0); // 移除队列
-						GameController.instance.soundManager.playClearSound();
+						GameController.instance.soundManager.playEffect();
 						// bonusIndex counts tiles already removed in this sweep. Past the table
 						// the bonus is 0 and delayFrames stays 0, so the rest clear one per frame
 						// instead of one every third frame.
@@ -846,7 +846,7 @@ public final class StarGameScreen {
 						state = 3;
 						// The switch has no case 3, so this runs once; if a form is already open
 						// then, no result dialog appears.
-						if (MenuManager.instance.getCurrentForm() == null) {
+						if (MenuManager.instance.getBox() == null) {
 							if (progress.soccer >= getTargetScore()) {
 								progress.maxSoccer = Math.max(progress.maxSoccer, progress.soccer);
 								StageClickListener listener = new StageClickListener(this); // 下一关
@@ -1097,7 +1097,7 @@ public final class StarGameScreen {
 			titleText = new NumberLabel(levelMessage, ScreenSize.designWidth - 200, ScreenSize.designHeight / 2 - 32, ScreenSize.designWidth / 2 - TextMetrics.ofSize(32).measureText(levelMessage) / 2 - 30,
 					ScreenSize.designHeight / 2 - 42, 42);
 			titleText.prepare(true);
-			titleText.yOffset = 20;
+			titleText.holdFrames = 20;
 			labels.add(titleText);
 			state = -1; // 等待标题动画
 		}
@@ -1111,11 +1111,11 @@ public final class StarGameScreen {
 	}
 
 	public final void retryLevel() {
-		if (progress.ingot >= progress.retryCost) { // 判断幸运星是否充足
-			MenuManager.instance.closeCurrentForm();
-			progress.ingot -= progress.retryCost;
+		if (progress.ingot >= progress.riseCost) { // 判断幸运星是否充足
+			MenuManager.instance.clearBox();
+			progress.ingot -= progress.riseCost;
 			// Each retry costs retryCost and raises the next by 1.
-			progress.retryCost++;
+			progress.riseCost++;
 			progress.soccer = startScore;
 			startLevel();
 		} else {

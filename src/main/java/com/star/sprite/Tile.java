@@ -16,7 +16,7 @@ public final class Tile {
 	private int animStep = 0;
 	private int frameCounter = 0;
 
-	public int type;
+	public int kind;
 	public BitmapImage bgImage;
 	public BitmapImage image;
 
@@ -24,13 +24,13 @@ public final class Tile {
 	public int col;
 	public int destRow;
 	public int destCol;
-	public boolean falling = true;
+	public boolean animating = true;
 	private int slideY = 0;
 	public int slideSpeed = 80;
 
 	public static int cellSize = 80;
-	public static int rowOffset = 40;
-	public static int colOffset = 160;
+	public static int boardLeft = 40;
+	public static int boardTop = 160;
 
 	private Animation animation;
 
@@ -41,11 +41,11 @@ public final class Tile {
 	public Tile(int columnIndex, int rowIndex, int tileType) {
 		row = rowIndex;
 		col = columnIndex;
-		type = tileType;
+		kind = tileType;
 		destRow = rowIndex;
 		destCol = columnIndex;
-		image = ImageCache.getInstance().getImage("/star/" + type + ".png");
-		animation = ActorManager.getInstance().getAnimation(type + "", new int[0]);
+		image = ImageCache.getInstance().getImage("/star/" + kind + ".png");
+		animation = ActorManager.getInstance().getAnimation(kind + "", new int[0]);
 		// checkerboard background
 		if (columnIndex % 2 == 0) {
 			if (rowIndex % 2 == 0)
@@ -66,31 +66,31 @@ public final class Tile {
 	}
 
 	public final int getX() {
-		return row * cellSize + rowOffset;
+		return row * cellSize + boardLeft;
 	}
 
 	public final int getY() {
-		return col * cellSize + colOffset;
+		return col * cellSize + boardTop;
 	}
 
 	public final void draw(CanvasPainter c) {
 		// slide down from above the screen until the tile reaches its place
-		if (falling) {
-			// The rowOffset terms cancel, so the target equals getY. The tile snaps to it on the
+		if (animating) {
+			// The boardLeft terms cancel, so the target equals getY. The tile snaps to it on the
 			// frame it would reach or pass it.
-			if (slideY < rowOffset + (col) * cellSize + colOffset - rowOffset) {
+			if (slideY < boardLeft + (col) * cellSize + boardTop - boardLeft) {
 				slideY += slideSpeed;
 			} else {
-				slideY = rowOffset + (col) * cellSize + colOffset - rowOffset;
-				falling = false;
+				slideY = boardLeft + (col) * cellSize + boardTop - boardLeft;
+				animating = false;
 			}
-			c.drawImageAligned(image, row * cellSize + rowOffset, slideY, 0);
+			c.drawImageAligned(image, row * cellSize + boardLeft, slideY, 0);
 		} else {
 
 			// Once landed, the animation draws it. x is the cell's horizontal centre and y its
 			// bottom edge.
-			animation.x = (int) (((row + 0.5) * cellSize) + rowOffset) - animRowOffset;
-			animation.y = (col + 1) * cellSize + colOffset + animColOffset;
+			animation.x = (int) (((row + 0.5) * cellSize) + boardLeft) - animRowOffset;
+			animation.y = (col + 1) * cellSize + boardTop + animColOffset;
 			animation.draw(c);
 			animation.update();
 			// A vertical change is resolved before any horizontal one. A row move also waits while

@@ -26,6 +26,15 @@ public final class UserState implements Serializable{
 		return node.length() != 0 ? node.substring(0, node.length() - 1) : "";
 	}
 
+	/**
+	 * Forgets the saved board.
+	 */
+	public void clearGrid() {
+		nodeReback = false;
+		node = "";
+		grid = null;
+	}
+
 	public void setSection(int section) {
 		this.section = section;
 	}
@@ -54,7 +63,7 @@ public final class UserState implements Serializable{
 					// 5 marks an empty cell, the same value parseGrid turns back into null.
 					node += "5,";
 				}else{
-					node += tiles[x][y].type + ",";
+					node += tiles[x][y].kind + ",";
 				}
 			}
 		}
