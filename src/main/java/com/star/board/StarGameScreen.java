@@ -202,7 +202,7 @@ public final class StarGameScreen {
 
 	/**
 	 * x and y are grid indexes (Tile.col, Tile.row). Out-of-range, empty, other-kind cells and
-	 * cells already in matchedCells are ignored.
+	 * cells already in matchedCells or in result are ignored.
 	 */
 	private void collectConnected(int x, int y, int color, ArrayList result) {
 		if (!isCellAt(x, y) || grid[x][y].kind != color) {
@@ -219,7 +219,7 @@ public final class StarGameScreen {
 			}
 		}
 
-		if (!found) {
+		if (!found && !result.contains(grid[x][y])) {
 			result.add(grid[x][y]);
 		}
 	}
@@ -282,8 +282,8 @@ public final class StarGameScreen {
 	// 绘制道具提示动画及所需幸运星数量
 	private void drawHintText(CanvasPainter canvas) {
 		if (selectedCell != null && hintEffect != null) {
-			hintEffect.x = selectedCell.getY() + 30;
-			hintEffect.y = selectedCell.getX() + 40;
+			hintEffect.x = selectedCell.getX() + 30;
+			hintEffect.y = selectedCell.getY() + 40;
 			hintEffect.looping = true;
 			hintEffect.draw(canvas);
 			hintEffect.update();
@@ -449,10 +449,11 @@ public final class StarGameScreen {
 							spawnParticles(cell);
 							grid[cell.col][cell.row] = null;
 						}
-						effects.add(effectSprite);
-						effectSprite = null;
 						matchedCells.remove(i);
 					}
+					// One blast for the whole block.
+					effects.add(effectSprite);
+					effectSprite = null;
 					GameController.instance.soundManager.playEffect();
 				}
 				if (matchedCells.size() == 0) {
