@@ -1,0 +1,412 @@
+package com.star;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.media.MediaPlayer;
+
+import cn.cmgame.billing.api.GameInterface;
+
+import com.game.engine.GameController;
+import com.game.engine.SoundManager;
+import com.game.resource.ImageCache;
+import com.menu.control.MenuData;
+import com.menu.control.MenuManager;
+import com.menu.forms.InfoDialog;
+import com.menu.forms.PromptDialog;
+import com.menu.ui.PagerGrid;
+import com.menu.ui.TextLabel;
+import com.star.act.UIGameActivity;
+import com.star.board.StarGameScreen;
+import com.star.board.state.UserState;
+import com.star.db.SectionDao;
+import com.star.sprite.Tile;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
+
+/** One test for each job of the game, through the running app. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = Host.CONFIG, shadows = Host.Surface.class)
+public class JobsTest {
+	/** Level 1 of xml/star.xml, as kinds 0 to 4. */
+	static final int[][] LEVEL1 = { { 0, 0, 2, 2, 2, 2, 2 }, { 0, 0, 3, 3, 3, 3, 3 }, { 1, 1, 1, 1, 1, 1, 4 },
+			{ 2, 2, 2, 2, 2, 2, 2 }, { 3, 3, 3, 3, 3, 3, 3 }, { 4, 4, 4, 4, 4, 4, 4 }, { 0, 0, 0, 0, 0, 0, 0 },
+			{ 1, 1, 1, 1, 1, 1, 1 } };
+
+	Host host;
+
+	@Before
+	public void launch() {
+		host = Host.launch();
+	}
+
+	@After
+	public void close() {
+		GameInterface.answerPaid(false);
+		if (!host.activity.isDestroyed()) {
+			host.close();
+		}
+	}
+
+	static String kinds(Tile[][] grid) {
+		StringBuilder s = new StringBuilder();
+		for (Tile[] row : grid) {
+			for (Tile tile : row) {
+				s.append(tile == null ? '.' : (char) ('0' + tile.kind));
+			}
+			s.append('/');
+		}
+		return s.toString();
+	}
+
+	static String kinds(int[][] board) {
+		StringBuilder s = new StringBuilder();
+		for (int[] row : board) {
+			for (int kind : row) {
+				s.append(kind);
+			}
+			s.append('/');
+		}
+		return s.toString();
+	}
+
+	static UserState player() {
+		return GameController.instance.playerData;
+	}
+
+	static MediaPlayer music() {
+		return (MediaPlayer) Host.field(SoundManager.getInstance(), "musicPlayer");
+	}
+
+	/**
+	 * Leaves only the given stars on the board, landed, between two frames: {row, col, kind}.
+	 */
+	void board(StarGameScreen screen, int[]... stars) {
+		host.between(() -> {
+			for (Tile[] row : screen.grid) {
+				java.util.Arrays.fill(row, null);
+			}
+			for (int[] star : stars) {
+				Tile tile = new Tile(star[0], star[1], star[2]);
+				tile.animating = false;
+				screen.grid[star[0]][star[1]] = tile;
+			}
+		});
+	}
+
+	@Test
+	public void launchLoadsTheLevelsAndShowsTheMainMenuWithMusic() {
+		assertTrue(UIGameActivity.share.getBoolean("init", false));
+		SectionDao sections = new SectionDao(host.activity);
+		assertEquals(5, sections.getAllSections().size());
+		sections.close();
+		assertEquals(-3, MenuManager.instance.getDropPanel().zOrder);
+		assertEquals(1, UIGameActivity.flag);
+		assertTrue(music().isPlaying());
+		// the "开始游戏" button is drawn in its orange
+		assertEquals(0xFFEF6C00, host.pixel(210, 410));
+	}
+
+	@Test
+	public void startDealsLevelOneAndAsksFirstWhenABoardIsSaved() {
+		StarGameScreen screen = host.startGame();
+		assertEquals(kinds(LEVEL1), kinds(screen.grid));
+		host.tapCell(0, 0);
+		host.tap(590, 45);
+		assertTrue(player().nodeReback);
+
+		host.tap(320, 440);
+		assertEquals(-1, Host.dialog());
+		assertTrue(PromptDialog.content.contains("存档"));
+		host.tap(440, 572);
+		assertEquals(0, Host.dialog());
+		assertEquals(-3, MenuManager.instance.getDropPanel().zOrder);
+		assertTrue(player().nodeReback);
+
+		host.tap(320, 440);
+		host.tap(200, 572);
+		assertNull(MenuManager.instance.getDropPanel());
+		assertFalse(player().nodeReback);
+		assertEquals(0, player().soccer);
+		Host.waitUntil(() -> screen.state == 1, 10000);
+		assertEquals(kinds(LEVEL1), kinds(screen.grid));
+	}
+
+	@Test
+	public void continueRestoresTheSavedBoard() {
+		StarGameScreen screen = host.startGame();
+		host.tapCell(0, 0);
+		String cleared = kinds(screen.grid);
+		host.tap(590, 45);
+		host.tap(320, 550);
+		assertNull(MenuManager.instance.getDropPanel());
+		assertEquals(cleared, kinds(screen.grid));
+		assertEquals(112, player().soccer);
+	}
+
+	@Test
+	public void settingsSwitchesTheMusic() {
+		host.tap(320, 660);
+		assertEquals(-4, Host.dialog());
+		TextLabel music = (TextLabel) MenuManager.instance.getBox().findById(8);
+		host.tap(430, 410);
+		assertFalse(SoundManager.getInstance().isMusicEnabled());
+		assertFalse(music().isPlaying());
+		assertEquals(ImageCache.getInstance().getImage("/menu/img/off.png"), music.image2);
+		host.tap(430, 410);
+		assertTrue(music().isPlaying());
+		assertEquals(ImageCache.getInstance().getImage("/menu/img/on.png"), music.image2);
+		host.tap(320, 562);
+		assertEquals(0, Host.dialog());
+	}
+
+	@Test
+	public void rechargePagesAndAddsLuckyStarsOnlyWhenPaid() {
+		host.tap(320, 770);
+		assertEquals(-5, Host.dialog());
+		PagerGrid offers = (PagerGrid) MenuManager.instance.getBox().findById(2);
+		assertEquals(7, offers.pageCount);
+		host.swipe(500, 400, 150, 400);
+		Host.waitUntil(() -> !offers.snapping, 5000);
+		assertEquals(1, offers.getCurrentPage());
+
+		host.tap(510, 182);
+		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+		assertEquals(20, player().ingot);
+
+		GameInterface.answerPaid(true);
+		host.tap(510, 182);
+		// the sixth offer, the first of page 2
+		assertEquals(20 + 60, player().ingot);
+		assertEquals(80, UIGameActivity.share.getInt("ingot", 0));
+		host.tap(490, 822);
+		assertEquals(0, Host.dialog());
+	}
+
+	@Test
+	public void tappingAGroupClearsItAndALoneStarDoesNothing() throws Exception {
+		StarGameScreen screen = host.startGame();
+		host.tapCell(2, 6);
+		assertEquals(kinds(LEVEL1), kinds(screen.grid));
+		assertEquals(0, player().soccer);
+
+		// the 2x2 group in the top left corner: 4 * 4 * 7
+		host.tapCell(0, 0);
+		assertEquals(112, player().soccer);
+		assertEquals("4连消112分   不错！", Host.field(GameController.instance, "text"));
+		assertNull(screen.grid[0][0]);
+		assertNull(screen.grid[1][1]);
+		assertEquals(56 - 4, kinds(screen.grid).replaceAll("[^0-4]", "").length());
+	}
+
+	@Test
+	public void levelEndSweepsTheRestWithTheBonusThenOffersTheNextLevel() {
+		StarGameScreen screen = host.startGame();
+		host.between(() -> player().soccer = 600);
+		board(screen, new int[] { 7, 0, 0 }, new int[] { 7, 1, 0 }, new int[] { 7, 3, 1 });
+		host.tapCell(7, 0);
+		Host.waitUntil(() -> Host.dialog() == -2, 10000);
+		// 2 * 2 * 7 for the pair, 500 for the one star left
+		assertEquals(600 + 28 + 500, player().soccer);
+		assertEquals(1128, player().maxSoccer);
+		assertEquals("success_title", InfoDialog.imgBg);
+
+		host.tap(450, 592);
+		assertEquals(0, Host.dialog());
+		assertEquals(1, player().section);
+		assertEquals(-1, screen.state);
+	}
+
+	@Test
+	public void retryAfterAFailCostsLuckyStarsAndRestoresTheStartingScore() {
+		StarGameScreen screen = host.startGame();
+		board(screen, new int[] { 7, 0, 0 }, new int[] { 7, 1, 0 }, new int[] { 7, 3, 1 }, new int[] { 7, 5, 2 });
+		host.tapCell(7, 0);
+		Host.waitUntil(() -> Host.dialog() == -2, 10000);
+		// two stars left pay 495: short of the target of 1000
+		assertEquals(28 + 495, player().soccer);
+		assertEquals("fail_title", InfoDialog.imgBg);
+
+		host.tap(190, 592);
+		assertEquals(0, Host.dialog());
+		assertEquals(17, player().ingot);
+		assertEquals(4, player().riseCost);
+		assertEquals(0, player().soccer);
+		assertEquals(-1, screen.state);
+	}
+
+	@Test
+	public void hammerStrikesTheHintedStar() {
+		StarGameScreen screen = host.startGame();
+		host.tap(370, 900);
+		assertEquals(4, screen.state);
+		// the hint marks the one lone star, at row 2, column 6
+		assertEquals(0xFFFFFFFF, host.pixel(560, 410));
+		host.tapCell(4, 0);
+		assertEquals(0xFFFFFFFF, host.pixel(80, 570));
+		Tile hit = screen.grid[4][0];
+		host.tapCell(4, 0);
+		Host.waitUntil(() -> screen.grid[4][0] != hit, 5000);
+		assertEquals(1, screen.state);
+		assertEquals(7, player().soccer);
+		assertEquals(18, player().ingot);
+		assertEquals(3, player().funcCost);
+		// the star above dropped into its place
+		assertEquals(2, screen.grid[4][0].kind);
+		assertNull(screen.grid[0][0]);
+
+		host.tap(370, 900);
+		assertEquals(4, screen.state);
+		host.tap(370, 900);
+		assertEquals(1, screen.state);
+	}
+
+	@Test
+	public void bombClearsTheBlockRoundTheHintedStarOnce() {
+		StarGameScreen screen = host.startGame();
+		ByteArrayOutputStream errors = new ByteArrayOutputStream();
+		PrintStream err = System.err;
+		System.setErr(new PrintStream(errors, true));
+		try {
+			host.tap(255, 900);
+			assertEquals(5, screen.state);
+			host.tapCell(4, 3);
+			host.tapCell(4, 3);
+			Host.waitUntil(() -> kinds(screen.grid).replaceAll("[^0-4]", "").length() == 56 - 9, 5000);
+		} finally {
+			System.setErr(err);
+		}
+		assertFalse(errors.toString(), errors.toString().contains("Exception"));
+		assertEquals(567, player().soccer);
+		assertEquals(18, player().ingot);
+		assertEquals(3, player().funcCost);
+		// rows 3 to 5 of columns 2 to 4 went; the stars above fell by three
+		assertEquals("00...22/00...33/11...14/2222222/", kinds(screen.grid).substring(0, 32));
+	}
+
+	@Test
+	public void reshuffleMixesTheKindsOnTheSameCells() {
+		StarGameScreen screen = host.startGame();
+		host.tapCell(0, 0);
+		String before = kinds(screen.grid);
+		host.tap(490, 905);
+		assertEquals(6, screen.state);
+		assertEquals(18, player().ingot);
+		String after = kinds(screen.grid);
+		assertEquals(before.replaceAll("[0-4]", "*"), after.replaceAll("[0-4]", "*"));
+		assertEquals(sorted(before), sorted(after));
+		Host.waitUntil(() -> screen.state == 1, 5000);
+	}
+
+	static String sorted(String kinds) {
+		List<Character> list = new ArrayList<>();
+		for (char c : kinds.toCharArray()) {
+			list.add(c);
+		}
+		Collections.sort(list);
+		return list.toString();
+	}
+
+	@Test
+	public void backButtonSavesTheBoardAndShowsTheMainMenu() {
+		StarGameScreen screen = host.startGame();
+		host.tapCell(0, 0);
+		host.tap(590, 45);
+		assertEquals(-3, MenuManager.instance.getDropPanel().zOrder);
+		assertTrue(UIGameActivity.share.getBoolean("isNodeReback", false));
+		assertEquals(112, UIGameActivity.share.getInt("soccer", 0));
+		assertTrue(UIGameActivity.share.getString("node", "").startsWith("5,5,2,2,2,2,2,5,5,3,"));
+	}
+
+	@Test
+	public void idleHintPromptsAfterThirtySecondsAndRestartsTheCount() {
+		StarGameScreen screen = host.startGame();
+		Host.setStatic(StarGameScreen.class, "idleTicks", 28L);
+		assertTrue(Host.waitUntil(() -> Host.dialog() == -1, 5000));
+		assertTrue(PromptDialog.content.contains("还有可消除的"));
+		host.tap(200, 572);
+		assertEquals(0, Host.dialog());
+		assertEquals(0L, Host.field(StarGameScreen.class, "idleTicks"));
+	}
+
+	@Test
+	public void deviceBackAsksToExitOnTheMenuAndLeavesTheGameSaved() {
+		host.back();
+		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(exit.isShowing());
+		exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(Host.waitUntil(() -> !exit.isShowing(), 2000));
+		assertFalse(host.activity.isFinishing());
+
+		StarGameScreen screen = host.startGame();
+		host.between(() -> player().ingot = 1);
+		host.tap(490, 905);
+		assertEquals(-1, Host.dialog());
+		host.back();
+		assertEquals(0, Host.dialog());
+		assertEquals(-3, MenuManager.instance.getDropPanel().zOrder);
+		assertTrue(UIGameActivity.share.getBoolean("isNodeReback", false));
+		assertEquals(1, UIGameActivity.share.getInt("ingot", 0));
+	}
+
+	@Test
+	public void pauseAndResumeReleaseAndTakeTheWakeLockAndMusic() {
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		host.controller.pause();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertFalse(music().isPlaying());
+		host.controller.resume();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertTrue(music().isPlaying());
+	}
+
+	@Test
+	public void destroySavesTheGameAndFreesTheMenuImages() {
+		host.startGame();
+		host.tapCell(0, 0);
+		host.close();
+		assertTrue(UIGameActivity.share.getBoolean("isNodeReback", false));
+		assertEquals(112, UIGameActivity.share.getInt("soccer", 0));
+		assertEquals(0, MenuData.getInstance().cache.size());
+	}
+
+	@Test
+	public void progressPersistsAcrossLaunches() {
+		assertEquals("SUser [section=0, soccer=0, maxSoccer=0, ingot=20, funcCost=2, riseCost=3, isNodeReback=false, node=]",
+				player().toString());
+		StarGameScreen screen = host.startGame();
+		host.tap(370, 900);
+		host.tapCell(2, 6);
+		Host.waitUntil(() -> player().funcCost == 3, 5000);
+		host.tap(590, 45);
+		String board = kinds(screen.grid);
+		host.close();
+
+		host = Host.launch();
+		assertEquals(18, player().ingot);
+		assertEquals(3, player().funcCost);
+		assertEquals(7, player().soccer);
+		assertTrue(player().nodeReback);
+		host.tap(320, 550);
+		assertEquals(board, kinds(StarGameScreen.instance.grid));
+	}
+}
