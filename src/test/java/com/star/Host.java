@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -22,6 +23,8 @@ import com.menu.ui.Box;
 import com.menu.ui.Widget;
 import com.star.act.UIGameActivity;
 import com.star.board.StarGameScreen;
+import com.star.board.state.UserState;
+import com.star.sprite.Tile;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -135,6 +138,7 @@ public final class Host {
 			Thread.currentThread().interrupt();
 		}
 		controller.stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Finishes the activity and launches it again in the same process. */
@@ -253,6 +257,52 @@ public final class Host {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	public static String kinds(Tile[][] grid) {
+		StringBuilder s = new StringBuilder();
+		for (Tile[] row : grid) {
+			for (Tile tile : row) {
+				s.append(tile == null ? '.' : (char) ('0' + tile.kind));
+			}
+			s.append('/');
+		}
+		return s.toString();
+	}
+
+	public static String kinds(int[][] board) {
+		StringBuilder s = new StringBuilder();
+		for (int[] row : board) {
+			for (int kind : row) {
+				s.append(kind);
+			}
+			s.append('/');
+		}
+		return s.toString();
+	}
+
+	public static UserState player() {
+		return GameController.instance.playerData;
+	}
+
+	public static MediaPlayer music() {
+		return (MediaPlayer) Host.field(SoundManager.getInstance(), "musicPlayer");
+	}
+
+	/**
+	 * Leaves only the given stars on the board, landed, between two frames: {row, col, kind}.
+	 */
+	public void board(StarGameScreen screen, int[]... stars) {
+		between(() -> {
+			for (Tile[] row : screen.grid) {
+				java.util.Arrays.fill(row, null);
+			}
+			for (int[] star : stars) {
+				Tile tile = new Tile(star[0], star[1], star[2]);
+				tile.animating = false;
+				screen.grid[star[0]][star[1]] = tile;
+			}
+		});
 	}
 
 	public void saveScreen(String path) throws java.io.IOException {

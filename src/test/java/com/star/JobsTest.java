@@ -1,14 +1,15 @@
 package com.star;
 
+import static com.star.Host.kinds;
+import static com.star.Host.music;
+import static com.star.Host.player;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.media.MediaPlayer;
 
 import cn.cmgame.billing.api.GameInterface;
 
@@ -23,7 +24,6 @@ import com.menu.ui.PagerGrid;
 import com.menu.ui.TextLabel;
 import com.star.act.UIGameActivity;
 import com.star.board.StarGameScreen;
-import com.star.board.state.UserState;
 import com.star.db.SectionDao;
 import com.star.sprite.Tile;
 
@@ -33,85 +33,17 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** One test for each job of the game, through the running app. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = Host.CONFIG, shadows = Host.Surface.class)
-public class JobsTest {
+public class JobsTest extends AppTest {
 	/** Level 1 of xml/star.xml, as kinds 0 to 4. */
 	static final int[][] LEVEL1 = { { 0, 0, 2, 2, 2, 2, 2 }, { 0, 0, 3, 3, 3, 3, 3 }, { 1, 1, 1, 1, 1, 1, 4 },
 			{ 2, 2, 2, 2, 2, 2, 2 }, { 3, 3, 3, 3, 3, 3, 3 }, { 4, 4, 4, 4, 4, 4, 4 }, { 0, 0, 0, 0, 0, 0, 0 },
 			{ 1, 1, 1, 1, 1, 1, 1 } };
-
-	Host host;
-
-	@Before
-	public void launch() {
-		host = Host.launch();
-	}
-
-	@After
-	public void close() {
-		GameInterface.answerPaid(false);
-		if (!host.activity.isDestroyed()) {
-			host.close();
-		}
-	}
-
-	static String kinds(Tile[][] grid) {
-		StringBuilder s = new StringBuilder();
-		for (Tile[] row : grid) {
-			for (Tile tile : row) {
-				s.append(tile == null ? '.' : (char) ('0' + tile.kind));
-			}
-			s.append('/');
-		}
-		return s.toString();
-	}
-
-	static String kinds(int[][] board) {
-		StringBuilder s = new StringBuilder();
-		for (int[] row : board) {
-			for (int kind : row) {
-				s.append(kind);
-			}
-			s.append('/');
-		}
-		return s.toString();
-	}
-
-	static UserState player() {
-		return GameController.instance.playerData;
-	}
-
-	static MediaPlayer music() {
-		return (MediaPlayer) Host.field(SoundManager.getInstance(), "musicPlayer");
-	}
-
-	/**
-	 * Leaves only the given stars on the board, landed, between two frames: {row, col, kind}.
-	 */
-	void board(StarGameScreen screen, int[]... stars) {
-		host.between(() -> {
-			for (Tile[] row : screen.grid) {
-				java.util.Arrays.fill(row, null);
-			}
-			for (int[] star : stars) {
-				Tile tile = new Tile(star[0], star[1], star[2]);
-				tile.animating = false;
-				screen.grid[star[0]][star[1]] = tile;
-			}
-		});
-	}
 
 	@Test
 	public void launchLoadsTheLevelsAndShowsTheMainMenuWithMusic() {
@@ -222,7 +154,7 @@ public class JobsTest {
 	public void levelEndSweepsTheRestWithTheBonusThenOffersTheNextLevel() {
 		StarGameScreen screen = host.startGame();
 		host.between(() -> player().soccer = 600);
-		board(screen, new int[] { 7, 0, 0 }, new int[] { 7, 1, 0 }, new int[] { 7, 3, 1 });
+		host.board(screen, new int[] { 7, 0, 0 }, new int[] { 7, 1, 0 }, new int[] { 7, 3, 1 });
 		host.tapCell(7, 0);
 		Host.waitUntil(() -> Host.dialog() == -2, 10000);
 		// 2 * 2 * 7 for the pair, 500 for the one star left
@@ -239,7 +171,7 @@ public class JobsTest {
 	@Test
 	public void retryAfterAFailCostsLuckyStarsAndRestoresTheStartingScore() {
 		StarGameScreen screen = host.startGame();
-		board(screen, new int[] { 7, 0, 0 }, new int[] { 7, 1, 0 }, new int[] { 7, 3, 1 }, new int[] { 7, 5, 2 });
+		host.board(screen, new int[] { 7, 0, 0 }, new int[] { 7, 1, 0 }, new int[] { 7, 3, 1 }, new int[] { 7, 5, 2 });
 		host.tapCell(7, 0);
 		Host.waitUntil(() -> Host.dialog() == -2, 10000);
 		// two stars left pay 495: short of the target of 1000

@@ -1115,7 +1115,7 @@ public final class StarGameScreen {
 		if (progress.ingot >= progress.riseCost) { // 判断幸运星是否充足
 			MenuManager.instance.clearBox();
 			progress.ingot -= progress.riseCost;
-			// Each retry costs retryCost and raises the next by 1.
+			// Each retry costs riseCost and raises the next by 1.
 			progress.riseCost++;
 			progress.soccer = startScore;
 			startLevel();
