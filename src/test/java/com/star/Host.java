@@ -79,6 +79,7 @@ public final class Host {
 
 	public ActivityController<UIGameActivity> controller;
 	public UIGameActivity activity;
+	public GameSurfaceView view;
 	public Screen screen;
 
 	/** A fresh process: the app's singletons and flags as a new start finds them. */
@@ -115,7 +116,7 @@ public final class Host {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		controller = Robolectric.buildActivity(UIGameActivity.class).setup();
 		activity = controller.get();
-		GameSurfaceView view = (GameSurfaceView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		view = (GameSurfaceView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		screen = (Screen) view.getHolder();
 		// the star table loads in the background on a first launch
 		waitUntil(() -> UIGameActivity.share.getBoolean("init", false), 10000);
@@ -148,7 +149,6 @@ public final class Host {
 	}
 
 	public void tap(int x, int y) {
-		GameSurfaceView view = (GameSurfaceView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		long down = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
 		view.dispatchTouchEvent(event);
@@ -164,7 +164,6 @@ public final class Host {
 
 	/** A finger dragged from one point to another. */
 	public void swipe(int fromX, int fromY, int toX, int toY) {
-		GameSurfaceView view = (GameSurfaceView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		long down = SystemClock.uptimeMillis();
 		MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, fromY, 0);
 		view.dispatchTouchEvent(event);
