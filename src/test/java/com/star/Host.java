@@ -269,17 +269,6 @@ public final class Host {
 		return s.toString();
 	}
 
-	public static String kinds(int[][] board) {
-		StringBuilder s = new StringBuilder();
-		for (int[] row : board) {
-			for (int kind : row) {
-				s.append(kind);
-			}
-			s.append('/');
-		}
-		return s.toString();
-	}
-
 	public static UserState player() {
 		return GameController.instance.playerData;
 	}

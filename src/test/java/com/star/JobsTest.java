@@ -41,9 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 /** One test for each job of the game, through the running app. */
 public class JobsTest extends AppTest {
 	/** Level 1 of xml/star.xml, as kinds 0 to 4. */
-	static final int[][] LEVEL1 = { { 0, 0, 2, 2, 2, 2, 2 }, { 0, 0, 3, 3, 3, 3, 3 }, { 1, 1, 1, 1, 1, 1, 4 },
-			{ 2, 2, 2, 2, 2, 2, 2 }, { 3, 3, 3, 3, 3, 3, 3 }, { 4, 4, 4, 4, 4, 4, 4 }, { 0, 0, 0, 0, 0, 0, 0 },
-			{ 1, 1, 1, 1, 1, 1, 1 } };
+	static final String LEVEL1 = "0022222/0033333/1111114/2222222/3333333/4444444/0000000/1111111/";
 
 	@Test
 	public void launchLoadsTheLevelsAndShowsTheMainMenuWithMusic() {
@@ -61,7 +59,7 @@ public class JobsTest extends AppTest {
 	@Test
 	public void startDealsLevelOneAndAsksFirstWhenABoardIsSaved() {
 		StarGameScreen screen = host.startGame();
-		assertEquals(kinds(LEVEL1), kinds(screen.grid));
+		assertEquals(LEVEL1, kinds(screen.grid));
 		host.tapCell(0, 0);
 		host.tap(590, 45);
 		assertTrue(player().nodeReback);
@@ -80,7 +78,7 @@ public class JobsTest extends AppTest {
 		assertFalse(player().nodeReback);
 		assertEquals(0, player().soccer);
 		Host.waitUntil(() -> screen.state == 1, 10000);
-		assertEquals(kinds(LEVEL1), kinds(screen.grid));
+		assertEquals(LEVEL1, kinds(screen.grid));
 	}
 
 	@Test
@@ -138,7 +136,7 @@ public class JobsTest extends AppTest {
 	public void tappingAGroupClearsItAndALoneStarDoesNothing() throws Exception {
 		StarGameScreen screen = host.startGame();
 		host.tapCell(2, 6);
-		assertEquals(kinds(LEVEL1), kinds(screen.grid));
+		assertEquals(LEVEL1, kinds(screen.grid));
 		assertEquals(0, player().soccer);
 
 		// the 2x2 group in the top left corner: 4 * 4 * 7

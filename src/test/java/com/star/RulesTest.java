@@ -99,7 +99,7 @@ public class RulesTest extends AppTest {
 		assertEquals(0, Host.dialog());
 		assertEquals(1, player().ingot);
 		assertEquals(2, player().funcCost);
-		assertEquals(Host.kinds(JobsTest.LEVEL1), kinds(screen.grid));
+		assertEquals(JobsTest.LEVEL1, kinds(screen.grid));
 	}
 
 	@Test
@@ -134,7 +134,7 @@ public class RulesTest extends AppTest {
 	public void continueWithoutASaveDealsTheCurrentLevel() {
 		host.tap(320, 550);
 		assertEquals(-1, StarGameScreen.instance.state);
-		assertEquals(Host.kinds(JobsTest.LEVEL1), kinds(StarGameScreen.instance.grid));
+		assertEquals(JobsTest.LEVEL1, kinds(StarGameScreen.instance.grid));
 	}
 
 	@Test
