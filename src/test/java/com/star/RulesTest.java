@@ -138,6 +138,26 @@ public class RulesTest extends AppTest {
 	}
 
 	@Test
+	public void savedBoardSurvivesAPaidRechargeAfterALaunch() {
+		StarGameScreen screen = host.startGame();
+		host.tapCell(0, 0);
+		host.tap(590, 45);
+		String board = kinds(screen.grid);
+		host.close();
+
+		host = Host.launch();
+		host.tap(320, 770);
+		GameInterface.answerPaid(true);
+		host.tap(510, 182);
+		assertEquals(20 + 1, player().ingot);
+		host.close();
+
+		host = Host.launch();
+		host.tap(320, 550);
+		assertEquals(board, kinds(StarGameScreen.instance.grid));
+	}
+
+	@Test
 	public void boardEncodesWithFiveForEmptyAndSavedDataLoadsBack() {
 		Tile[][] tiles = new Tile[8][7];
 		tiles[0][0] = new Tile(0, 0, 3);
@@ -161,7 +181,7 @@ public class RulesTest extends AppTest {
 		GameUtils.savePlayerData(user);
 		UserState loaded = GameUtils.loadPlayerData();
 		assertEquals("SUser [section=2, soccer=1234, maxSoccer=2345, ingot=7, funcCost=5, riseCost=6, isNodeReback=true, node="
-				+ user.getNodeTrimmed() + "]", loaded.toString());
+				+ user.node + "]", loaded.toString());
 		assertEquals(0, loaded.parseGrid(loaded.node)[7][6].kind);
 		assertNull(loaded.grid[0][1]);
 	}

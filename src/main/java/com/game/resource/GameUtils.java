@@ -178,7 +178,10 @@ public final class GameUtils {
 		player.setFuncCost(UIGameActivity.share.getInt("funcCost", 2));
 		player.setRiseCost(UIGameActivity.share.getInt("riseCost", 3));
 		player.setNodeReback(UIGameActivity.share.getBoolean("isNodeReback", false));
-		player.setNode(UIGameActivity.share.getString("node", ""));
+		// savePlayerData stores the node without its trailing comma; it is put back so that node
+		// reads as encodeBoard writes it and the next save trims only that comma.
+		String node = UIGameActivity.share.getString("node", "");
+		player.setNode(node.length() != 0 ? node + "," : node);
 		System.out.println("user~~~"+player.toString());
 		return player;
 	}
