@@ -69,13 +69,13 @@ public class RulesTest extends AppTest {
 	@Test
 	public void targetPastTheStoredLevelsGrows1500ALevel() {
 		StarGameScreen screen = host.startGame();
-		// level 7: the fifth and last stored level's 3000, and 1500 for each of two more levels
+		// level 7: the fifth and last stored level's 10000, and 1500 for each of two more levels
 		host.between(() -> {
 			player().section = 6;
-			player().soccer = 6000 - 1 - 528;
+			player().soccer = 13000 - 1 - 528;
 		});
 		endLevel(screen);
-		assertEquals(5999, player().soccer);
+		assertEquals(12999, player().soccer);
 		assertEquals("fail_title", InfoDialog.imgBg);
 	}
 
