@@ -8,7 +8,6 @@ import android.widget.Toast;
 
 import com.game.engine.GameController;
 import com.star.board.StarGameScreen;
-import com.star.sprite.Tile;
 
 import java.io.File;
 import java.util.List;
@@ -73,8 +72,8 @@ public class Play {
 				break;
 			case "ok":
 			case "cancel":
-				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-				if (dialog == null || !dialog.isShowing()) {
+				AlertDialog dialog = showingDialog();
+				if (dialog == null) {
 					throw new IllegalStateException("no dialog showing: " + step);
 				}
 				dialog.getButton(word[0].equals("ok") ? DialogInterface.BUTTON_POSITIVE
@@ -99,25 +98,24 @@ public class Play {
 			for (Toast toast : toasts.subList(toastsBefore, toasts.size())) {
 				shown.append(" \"").append(Host.field(Shadow.extract(toast), "text")).append('"');
 			}
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			AlertDialog dialog = showingDialog();
 			System.out.println(String.format("  music %s, wake lock %s, toast%s, dialog %s",
 					Host.music().isPlaying() ? "playing" : "stopped",
 					ShadowPowerManager.getLatestWakeLock().isHeld() ? "held" : "released",
 					shown.length() == 0 ? " none" : shown,
-					dialog != null && dialog.isShowing() ? "\"" + shadowOf(dialog).getMessage() + "\"" : "none"));
+					dialog != null ? "\"" + shadowOf(dialog).getMessage() + "\"" : "none"));
 		}
 		System.out.println(GameController.instance.playerData);
 		StarGameScreen screen = StarGameScreen.instance;
 		if (screen != null) {
-			StringBuilder board = new StringBuilder();
-			for (Tile[] row : screen.grid) {
-				for (Tile tile : row) {
-					board.append(tile == null ? '.' : (char) ('0' + tile.kind));
-				}
-				board.append('\n');
-			}
-			System.out.print(board);
+			System.out.print(Host.kinds(screen.grid).replace('/', '\n'));
 		}
 		host.close();
+	}
+
+	/** The AlertDialog showing (the exit prompt), or null. */
+	private static AlertDialog showingDialog() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
 	}
 }
