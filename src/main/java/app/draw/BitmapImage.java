@@ -7,6 +7,7 @@ import android.graphics.Matrix;
 
 import com.star.act.UIGameActivity;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -66,7 +67,13 @@ public final class BitmapImage {
 		if (inputStream == null) {
 			return null;
 		}
-		return wrap(BitmapFactory.decodeStream(inputStream));
+		final BitmapImage image = wrap(BitmapFactory.decodeStream(inputStream));
+		try {
+			inputStream.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return image;
 	}
 
 	/**

@@ -31,7 +31,7 @@ public final class CanvasPainter {
 		this.color = -16777216;
 		this.paint = new Paint();
 		this.paint.setTypeface(GameUtils.getTypeface());
-		this.font = TextMetrics.getDefault();
+		this.setFont(TextMetrics.getDefault());
 		this.canvas = canvas;
 		this.canvas.save();
 	}

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import com.game.engine.GameController;
 import com.game.engine.GameSurfaceView;
 import com.game.engine.SoundManager;
+import com.ggmmx.R;
 import com.menu.control.MenuManager;
 import com.menu.forms.SystemForm;
 import com.menu.ui.Box;
@@ -26,7 +28,9 @@ import com.star.board.StarGameScreen;
 import com.star.board.state.UserState;
 import com.star.sprite.Tile;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -36,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
@@ -109,7 +114,7 @@ public final class Host {
 	}
 
 	private void start() {
-		// as on a device without StrictMode: unclosed cursors are not reported
+		// as on a device without StrictMode: databases left open are not reported
 		dalvik.system.CloseGuard.setReporter((message, allocationSite) -> {
 		});
 		// Robolectric's MediaPlayer refuses a data source it has not been told about.
@@ -131,12 +136,6 @@ public final class Host {
 		controller.pause();
 		for (SurfaceHolder.Callback callback : new ArrayList<>(screen.getCallbacks())) {
 			callback.surfaceDestroyed(screen);
-		}
-		// the render thread ends after the frame it is drawing
-		try {
-			Thread.sleep(100);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
 		}
 		controller.stop().destroy();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -271,6 +270,27 @@ public final class Host {
 
 	public static UserState player() {
 		return GameController.instance.playerData;
+	}
+
+	/** How many times the sound effect played since the last call. */
+	public static int effectsPlayed() {
+		ShadowSoundPool pool = shadowOf((SoundPool) field(SoundManager.getInstance(), "soundPool"));
+		int played = pool.getResourcePlaybacks(R.raw.kakaka).size();
+		pool.clearPlayed();
+		return played;
+	}
+
+	/** What the action printed to System.err, the render thread's reports included. */
+	public static String errors(Runnable action) {
+		ByteArrayOutputStream errors = new ByteArrayOutputStream();
+		PrintStream err = System.err;
+		System.setErr(new PrintStream(errors, true));
+		try {
+			action.run();
+		} finally {
+			System.setErr(err);
+		}
+		return errors.toString();
 	}
 
 	public static MediaPlayer music() {

@@ -3,6 +3,7 @@ package com.star;
 import static com.star.Host.kinds;
 import static com.star.Host.music;
 import static com.star.Host.player;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.SurfaceHolder;
 
 import cn.cmgame.billing.api.GameInterface;
 
@@ -27,9 +29,8 @@ import com.star.board.StarGameScreen;
 import com.star.db.SectionDao;
 import com.star.sprite.Tile;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -105,6 +106,8 @@ public class JobsTest extends AppTest {
 		host.tap(430, 410);
 		assertTrue(music().isPlaying());
 		assertEquals(ImageCache.getInstance().getImage("/menu/img/on.png"), music.image2);
+		// the music's temp copy goes as soon as the player has it open
+		assertArrayEquals(new String[0], host.activity.getFilesDir().list((dir, name) -> name.startsWith("mediaplayertmp")));
 		host.tap(320, 562);
 		assertEquals(0, Host.dialog());
 	}
@@ -138,6 +141,10 @@ public class JobsTest extends AppTest {
 		host.tapCell(2, 6);
 		assertEquals(LEVEL1, kinds(screen.grid));
 		assertEquals(0, player().soccer);
+		// the board waiting for a tap is silent
+		Host.effectsPlayed();
+		host.settle();
+		assertEquals(0, Host.effectsPlayed());
 
 		// the 2x2 group in the top left corner: 4 * 4 * 7
 		host.tapCell(0, 0);
@@ -191,11 +198,17 @@ public class JobsTest extends AppTest {
 		assertEquals(4, screen.state);
 		// the hint marks the one lone star, at row 2, column 6
 		assertEquals(0xFFFFFFFF, host.pixel(560, 410));
+		// a tap in the right margin misses the board
+		assertEquals("", Host.errors(() -> host.tap(620, 400)));
 		host.tapCell(4, 0);
 		assertEquals(0xFFFFFFFF, host.pixel(80, 570));
 		Tile hit = screen.grid[4][0];
+		Host.effectsPlayed();
 		host.tapCell(4, 0);
 		Host.waitUntil(() -> screen.grid[4][0] != hit, 5000);
+		host.settle();
+		// one strike: its sound, then the drop's
+		assertEquals(2, Host.effectsPlayed());
 		assertEquals(1, screen.state);
 		assertEquals(7, player().soccer);
 		assertEquals(18, player().ingot);
@@ -213,19 +226,16 @@ public class JobsTest extends AppTest {
 	@Test
 	public void bombClearsTheBlockRoundTheHintedStarOnce() {
 		StarGameScreen screen = host.startGame();
-		ByteArrayOutputStream errors = new ByteArrayOutputStream();
-		PrintStream err = System.err;
-		System.setErr(new PrintStream(errors, true));
-		try {
+		String errors = Host.errors(() -> {
 			host.tap(255, 900);
 			assertEquals(5, screen.state);
+			// a tap in the right margin misses the board
+			host.tap(620, 400);
 			host.tapCell(4, 3);
 			host.tapCell(4, 3);
 			Host.waitUntil(() -> kinds(screen.grid).replaceAll("[^0-4]", "").length() == 56 - 9, 5000);
-		} finally {
-			System.setErr(err);
-		}
-		assertFalse(errors.toString(), errors.toString().contains("Exception"));
+		});
+		assertFalse(errors, errors.contains("Exception"));
 		assertEquals(567, player().soccer);
 		assertEquals(18, player().ingot);
 		assertEquals(3, player().funcCost);
@@ -307,6 +317,15 @@ public class JobsTest extends AppTest {
 		host.controller.resume();
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertTrue(music().isPlaying());
+
+		// the surface goes and comes back at once: one render thread draws on
+		for (SurfaceHolder.Callback callback : new ArrayList<>(host.screen.getCallbacks())) {
+			callback.surfaceDestroyed(host.screen);
+			callback.surfaceCreated(host.screen);
+		}
+		host.settle();
+		assertEquals(1, Thread.getAllStackTraces().values().stream()
+				.filter(trace -> Arrays.toString(trace).contains("GameSurfaceView.run")).count());
 	}
 
 	@Test

@@ -8,6 +8,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
+import app.draw.BitmapImage;
+import app.draw.CanvasPainter;
+
 import cn.cmgame.billing.api.GameInterface;
 
 import com.game.engine.GameController;
@@ -18,17 +23,21 @@ import com.menu.forms.InfoDialog;
 import com.menu.forms.PromptDialog;
 import com.menu.ui.Box;
 import com.menu.ui.DropPanel;
+import com.menu.ui.PagerCell;
 import com.menu.ui.PagerGrid;
 import com.menu.ui.TextPanel;
 import com.menu.ui.Widget;
 import com.menu.ui.WidgetGroup;
 import com.star.board.StarGameScreen;
 import com.star.board.state.UserState;
+import com.star.sprite.Projectile;
 import com.star.sprite.Tile;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -229,5 +238,73 @@ public class RulesTest extends AppTest {
 		assertEquals(Arrays.asList("ab", "cd"), lines(100 * a, "ab#cd"));
 		assertEquals(Arrays.asList("&0xFF0000&aaa", "aaa"), lines(3 * a + 1, "&0xFF0000&aaaaaa"));
 		assertEquals(new ArrayList<>(Arrays.asList("aaa")), lines(3 * a, "aaa"));
+	}
+
+	@Test
+	public void eightDigitColourTokensDrawAndThePanelGivesTheColourBack() {
+		TextPanel panel = new TextPanel();
+		panel.width = 200;
+		panel.height = 100;
+		panel.fontIndex = 4;
+		panel.text = "";
+		panel.setContent("&0xFFFF0000&aaaa");
+		BitmapImage image = BitmapImage.createBlank(200, 100);
+		CanvasPainter painter = image.getPainter();
+		painter.setColor(0x0000FF);
+		panel.draw(painter);
+		Bitmap bitmap = image.getBitmap();
+		boolean red = false;
+		for (int x = 0; x < 200 && !red; x++) {
+			for (int y = 0; y < 90; y++) {
+				red |= bitmap.getPixel(x, y) == 0xFFFF0000;
+			}
+		}
+		assertTrue(red);
+		painter.fillRect(190, 90, 10, 10);
+		assertEquals(0xFF0000FF, bitmap.getPixel(195, 95));
+	}
+
+	@Test
+	public void pagerCellsTakeTheirOwnIdsAllColumnsDrawAndNoItemsFindNothing() {
+		PagerCell template = new PagerCell();
+		template.width = 100;
+		template.height = 50;
+		template.bgColor = 0xFF00FF00;
+		PagerGrid grid = new PagerGrid();
+		grid.width = 100;
+		grid.height = 150;
+		grid.pageCount = 2;
+		grid.visibleRows = 1;
+		grid.columns = 3;
+		grid.dotY = 190;
+		grid.setTemplate(template);
+		Set<Integer> ids = new HashSet<>();
+		for (PagerCell[] page : grid.cells) {
+			for (PagerCell cell : page) {
+				ids.add(cell.id);
+			}
+		}
+		assertEquals(6, ids.size());
+
+		BitmapImage image = BitmapImage.createBlank(200, 200);
+		grid.draw(image.getPainter());
+		assertEquals(0xFF00FF00, image.getBitmap().getPixel(50, 125));
+
+		grid.setItemCount(0, 5);
+		assertNull(grid.findById(999));
+	}
+
+	@Test
+	public void particlesArcBackToTheirStartHeight() {
+		// 200 wide, 130 high, 25 a frame, not fading, from 60 above the bottom
+		Projectile particle = new Projectile(200, 900, 200, 130, 25, 0, "0xingxing1");
+		CanvasPainter painter = BitmapImage.createBlank(640, 960).getPainter();
+		// the ninth step is back at 900; the tenth falls past the bottom and ends it
+		for (int i = 0; i < 9; i++) {
+			particle.update(painter);
+			assertFalse(particle.finished);
+		}
+		particle.update(painter);
+		assertTrue(particle.finished);
 	}
 }

@@ -4,6 +4,8 @@ import app.draw.BitmapImage;
 
 import com.star.act.UIGameActivity;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Hashtable;
 
@@ -40,8 +42,15 @@ public final class ActorManager {
 	 * matters only on the first load. Callers always get a copy.
 	 */
 	public final Animation getAnimation(String name, final int... params) {
-		if (UIGameActivity.instance.getInputStream("/ani/" + name + ".bin") == null) {
+		final InputStream probe = UIGameActivity.instance.getInputStream("/ani/" + name + ".bin");
+		if (probe == null) {
 			name = "95";
+		} else {
+			try {
+				probe.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		int resourceIndex;
 		if (params != null && params.length != 0) {

@@ -123,6 +123,7 @@ public final class Animation {
 				break;
 			}
 		}
+		dataInputStream.close();
 	}
 
 	int frameCount;

@@ -48,7 +48,7 @@ public final class GameSurfaceView extends SurfaceView implements GestureDetecto
 	private SurfaceHolder holder;
 	private Canvas canvas;
 	private Thread thread;
-	private boolean running;
+	private volatile boolean running;
 	private BitmapImage image;
 	private CanvasPainter graphics;
 	
@@ -297,8 +297,16 @@ public final class GameSurfaceView extends SurfaceView implements GestureDetecto
 
 	@Override
 	public final void surfaceDestroyed(SurfaceHolder holder) {
-		// The loop ends after its current frame; the thread is not joined.
+		// The loop ends after its current frame, and the thread is joined so that it no longer
+		// draws once the surface is gone, nor runs beside the next surface's thread.
 		running = false;
+		if (thread != null) {
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
 		thread = null;
 	}
 

@@ -24,6 +24,9 @@ public final class SoundManager {
 	/* variables */
 	
 	private static SoundManager instance;
+
+	/** The stream of the temp file that the music plays from, closed when the next track opens. */
+	private static FileInputStream musicStream;
 	
 	private MediaPlayer musicPlayer  = new MediaPlayer();
 	private MediaPlayer backupPlayer = new MediaPlayer();
@@ -68,9 +71,15 @@ public final class SoundManager {
 			}
 			bos.close();
 			os.close();
-			// The stream stays open so its descriptor remains valid for the player.
-			FileInputStream fis = new FileInputStream(tempFile);
-			descriptor = fis.getFD();
+			is.close();
+			// The stream stays open until the next track, so its descriptor remains valid for the
+			// player; the file itself goes at once, its data held by the open stream.
+			if (musicStream != null) {
+				musicStream.close();
+			}
+			musicStream = new FileInputStream(tempFile);
+			tempFile.delete();
+			descriptor = musicStream.getFD();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -158,12 +167,14 @@ public final class SoundManager {
 		if (musicEnabled) {
 			AudioManager am = (AudioManager) UIGameActivity.instance.getSystemService(Context.AUDIO_SERVICE);
 			volume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
-			// A zero stream volume is replaced by 5 so the effect is still heard.
+			// A zero stream volume is replaced by 5 so the effect is still heard. The pool takes a
+			// gain of 0 to 1, the volume's share of the stream's maximum.
 			if (volume == 0) {
 				volume = 5;
 			}
-			soundPool.play(((Integer) this.soundMap.get(0)).intValue(), volume,
-					volume, 1, 0, 1.0F);
+			float gain = (float) volume / am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			soundPool.play(((Integer) this.soundMap.get(0)).intValue(), gain,
+					gain, 1, 0, 1.0F);
 		}
 
 	}

@@ -74,8 +74,8 @@ public final class GameUtils {
 		int i = 0;
 		try {
 			while (i < xmls.length) {
-				xmlPullParser.setInput(UIGameActivity.instance
-						.getInputStream("/xml/" + xmls[i]), "UTF-8");
+				InputStream table = UIGameActivity.instance.getInputStream("/xml/" + xmls[i]);
+				xmlPullParser.setInput(table, "UTF-8");
 				int eventType = xmlPullParser.getEventType();
 
 				while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -97,6 +97,7 @@ public final class GameUtils {
 					}
 					eventType = xmlPullParser.next();
 				}
+				table.close();
 				i++;
 			}
 		} catch (XmlPullParserException e) {

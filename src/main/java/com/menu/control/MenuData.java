@@ -18,6 +18,7 @@ import com.menu.ui.WidgetGroup;
 import com.star.act.UIGameActivity;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -49,6 +50,7 @@ public final class MenuData {
 			InputStreamReader isr = new InputStreamReader(is, "UTF-8");
 			char[] chars = new char[1024];
 			isr.read(chars);
+			isr.close();
 			String ss = String.valueOf(chars);
 			String[] imgStr = ss.split(",");
 			imageNames = new String[imgStr.length - 1];
@@ -477,6 +479,14 @@ public final class MenuData {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		return container;
 	}

@@ -52,7 +52,7 @@ public final class MenuManager {
 	 * reset state. Values 0 and up load that form from menu.bin. While state is non-zero, draw
 	 * skips the container it names.
 	 */
-	private void setActive(int index) {
+	private synchronized void setActive(int index) {
 		System.out.println("MenuManager.setActiveContainer()" + index);
 		switch (index) {
 		case -3: {
@@ -123,7 +123,7 @@ public final class MenuManager {
 		}
 	}
 
-	public final void clear() {
+	public final synchronized void clear() {
 		if (this.dropPanel != null)
 			this.dropPanel = null;
 		if (this.factory != null)
@@ -137,7 +137,9 @@ public final class MenuManager {
 	}
 
     public final synchronized void draw(CanvasPainter painter) {
-        // A pending switch is applied at the start of a frame, under the same lock as drawing.
+        // A pending switch is applied at the start of a frame, under the same lock as drawing. The
+        // methods that switch or drop forms take that lock too, since touches and the back key
+        // reach them on the UI thread.
         if (pendingIndex != 65535) {
             setActive(pendingIndex);
         }
@@ -272,7 +274,7 @@ public final class MenuManager {
 	 * Snapshots the DropPanel before dropping it so the next form can slide in from it. Only the
 	 * most recently opened form is disposed.
 	 */
-	public final void reset() {
+	public final synchronized void reset() {
 		this.dirty = true;
 		if (Widget.hovered != null) {
 			Widget.hovered = null;
@@ -294,7 +296,7 @@ public final class MenuManager {
 		this.data.clearCache();
 	}
 
-	public final void clearBox() {
+	public final synchronized void clearBox() {
 		this.box = null;
 	}
 

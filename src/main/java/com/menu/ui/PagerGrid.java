@@ -48,7 +48,7 @@ public final class PagerGrid extends ImageWidget {
     int blockW = 2 * dotSize * (pageCount / 2)
                  + dotGap * (pageCount / 2 - 1) + dotGap / 2;
     int x0 = viewWidth - blockW;
-    x0 += pageCount % 2 * (dotSize + dotGap / 2);
+    x0 -= pageCount % 2 * (dotSize + dotGap / 2);
     for (int i = 0; i < pageCount; i++) {
       if (i == currentPage) c.setColor(0xFFFFFF);
       else                  c.setColor(0x8B8989);
@@ -64,10 +64,8 @@ public final class PagerGrid extends ImageWidget {
     for (int rowStack = 0; rowStack < pageCount; rowStack++) {
       for (int col = 0; col < columns; col++) {
         PagerCell p = (PagerCell) template.clone();
-        // Example: visibleRows 1, columns 3, 2 pages, page 1, column 2 gives 2 + 1 + 1 + 1000 =
-        // 1004.
-        p.id = col * visibleRows + rowStack
-               + visibleRows * columns / pageCount + 1000;
+        // Cells are numbered page by page from 1000: with 3 columns, page 1, column 2 gives 1005.
+        p.id = rowStack * columns + col + 1000;
         p.move(rowStack * cw, col * ch);
         // The start position is the page-0 home. Page p is reached when x equals offsetX - p *
         // width.
@@ -98,7 +96,7 @@ public final class PagerGrid extends ImageWidget {
   @Override
   public final Widget findById(int id) {
     Widget w = super.findById(id);
-    if (w == null) {
+    if (w == null && cells.length > 0) {
       // Searches only visible pages, so currentPage + visibleRows must not exceed pageCount.
       for (int r = currentPage; r < currentPage + visibleRows; r++) {
         for (int c = 0; c < cells[r].length; c++) {
@@ -167,10 +165,14 @@ public final class PagerGrid extends ImageWidget {
     // Clip to the grid horizontally over the full design height, then reset to the full design
     // screen.
     c.setClip(x, 0, width, ScreenSize.designHeight);
-    // At rest only the current page's first cell is drawn. During a swipe all cells are drawn so
-    // neighbours slide in.
+    // At rest the visible pages' cells are drawn, those that take taps. During a swipe all cells
+    // are drawn so neighbours slide in.
     if (touchStartX == touchEndX) {
-      cells[currentPage][0].draw(c);
+      for (int rr = currentPage; rr < currentPage + visibleRows; rr++) {
+        for (int cc = 0; cc < columns; cc++) {
+          if (cells[rr][cc] != null) cells[rr][cc].draw(c);
+        }
+      }
     } else {
       for (int rr = 0; rr < pageCount; rr++) {
         for (int cc = 0; cc < columns; cc++) {

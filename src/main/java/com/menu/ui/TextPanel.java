@@ -263,9 +263,9 @@ public final class TextPanel extends ImageWidget {
           // A style after ';' replaces fontStyle for the rest of this call, including later lines.
           if (opts.length > 1) fontStyle = Integer.parseInt(opts[1]);
           parent.setFont(selectFont(fontStyle));
-          // The hex after "0x" is parsed as a signed int, so eight digits starting with 8 or
-          // higher throw NumberFormatException.
-          int argb = Integer.parseInt(opts[0].substring(2), 16);
+          // The hex after "0x" is read as a long, so eight digits starting with 8 or higher give
+          // their ARGB value.
+          int argb = (int) Long.parseLong(opts[0].substring(2), 16);
           parent.setColor(argb);
         }
       }
@@ -399,6 +399,7 @@ public final class TextPanel extends ImageWidget {
       }
       c.restoreClip();
     }
+    c.popColor();
   }
 
   // ------------------------------------------------------------

@@ -154,7 +154,7 @@ public final class StarGameScreen {
 			effectSprite = ActorManager.getInstance().getAnimation("8"); // 炸弹爆炸动画
 			int col = (touchX - Tile.boardLeft) / Tile.cellSize;
 			int row = (touchY - Tile.boardTop) / Tile.cellSize;
-			if (grid[row][col] != null) {
+			if (isCellAt(row, col)) {
 				if (selectedCell == null) { // 未选中方块
 					state = 1;
 				} else if (grid[row][col] == selectedCell) {
@@ -468,7 +468,10 @@ public final class StarGameScreen {
 						effectCell = cell;
 
 					}
-					effects.add(effectSprite);
+					// Called every frame while the strike plays; the animation is listed once.
+					if (!effects.contains(effectSprite)) {
+						effects.add(effectSprite);
+					}
 				}
 			}
 		} else {
@@ -658,10 +661,11 @@ public final class StarGameScreen {
 	 * 4, 3, 2, leaving 0 and 1 empty. Marked columns that end empty are then closed up.
 	 */
 	private void dropCells() {
-		GameController.instance.soundManager.playEffect();
+		boolean dropped = false;
 		for (int col = 0; col < columnFloor.length; col++) {
 			int startRow = columnFloor[col];
 			if (startRow != -1) {
+				dropped = true;
 				ArrayList column = new ArrayList();
 				for (int i = startRow; i >= 0; i--) {
 					if (grid[i][col] != null) {
@@ -679,6 +683,10 @@ public final class StarGameScreen {
 					}
 				}
 			}
+		}
+		// The drop sounds only after a clear marked a column; state 1 passes here every frame.
+		if (dropped) {
+			GameController.instance.soundManager.playEffect();
 		}
 		// 列移动效果
 		ArrayList emptyCols = new ArrayList();
@@ -1023,7 +1031,7 @@ public final class StarGameScreen {
 						effectSprite = ActorManager.getInstance().getAnimation("9"); // 锤子特效动画
 						int col = (touchX - Tile.boardLeft) / Tile.cellSize;
 						int row = (touchY - Tile.boardTop) / Tile.cellSize;
-						if (grid[row][col] != null) {
+						if (isCellAt(row, col)) {
 							if (selectedCell == null) {
 								state = 1;
 							} else if (grid[row][col] == selectedCell) {// 重复点击返回状态1

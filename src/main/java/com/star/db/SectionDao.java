@@ -43,6 +43,7 @@ public final class SectionDao {
 			Section section = new Section(id, info, sectionSoccer);
 			result.add(section);
 		}
+		cursor.close();
 		return result;
 	}
 
@@ -58,8 +59,10 @@ public final class SectionDao {
 				int sectionSoccer = cursor.getInt(cursor.getColumnIndex("sectionsoccer"));
 
 				Section section = new Section(id, info, sectionSoccer);
+				cursor.close();
 				return section;
 			}
+			cursor.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

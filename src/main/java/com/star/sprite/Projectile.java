@@ -43,7 +43,7 @@ public final class Projectile {
         int x3 = startX + width;
         int y3 = startY;
 
-        quadB = ((y1 - y3) * (x1 * x1 - x2 * x2) - (y1 - y2)
+        quadB = (double) ((y1 - y3) * (x1 * x1 - x2 * x2) - (y1 - y2)
                 * (x1 * x1 - x3 * x3))
                 / ((x1 - x3) * (x1 * x1 - x2 * x2) - (x1 * x1 - x3 * x3)
                         * (x1 - x2));
