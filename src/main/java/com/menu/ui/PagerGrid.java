@@ -167,17 +167,12 @@ public final class PagerGrid extends ImageWidget {
     c.setClip(x, 0, width, ScreenSize.designHeight);
     // At rest the visible pages' cells are drawn, those that take taps. During a swipe all cells
     // are drawn so neighbours slide in.
-    if (touchStartX == touchEndX) {
-      for (int rr = currentPage; rr < currentPage + visibleRows; rr++) {
-        for (int cc = 0; cc < columns; cc++) {
-          if (cells[rr][cc] != null) cells[rr][cc].draw(c);
-        }
-      }
-    } else {
-      for (int rr = 0; rr < pageCount; rr++) {
-        for (int cc = 0; cc < columns; cc++) {
-          if (cells[rr][cc] != null) cells[rr][cc].draw(c);
-        }
+    boolean atRest = touchStartX == touchEndX;
+    int firstPage = atRest ? currentPage : 0;
+    int endPage = atRest ? currentPage + visibleRows : pageCount;
+    for (int rr = firstPage; rr < endPage; rr++) {
+      for (int cc = 0; cc < columns; cc++) {
+        if (cells[rr][cc] != null) cells[rr][cc].draw(c);
       }
     }
     c.setClip(0, 0, ScreenSize.designWidth, ScreenSize.designHeight);
