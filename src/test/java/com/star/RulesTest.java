@@ -177,8 +177,8 @@ public class RulesTest extends AppTest {
 		assertEquals(56, user.node.split(",").length);
 		assertTrue(user.node.startsWith("3,5,5,") && user.node.endsWith(",5,0,"));
 		assertEquals(3, user.grid[0][0].kind);
-		assertEquals(7, user.grid[7][6].col);
-		assertEquals(6, user.grid[7][6].row);
+		assertEquals(7, user.grid[7][6].row);
+		assertEquals(6, user.grid[7][6].col);
 		assertNull(user.grid[3][3]);
 
 		user.section = 2;

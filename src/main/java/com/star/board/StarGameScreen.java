@@ -31,15 +31,14 @@ public final class StarGameScreen {
 	public static StarGameScreen instance;
 	/**
 	 * The first index is the screen row, 0..7, drawn top to bottom; the second is the screen
-	 * column, 0..6. A Tile's col field holds the first index and its row field the second, so
-	 * cells are read as grid[tile.col][tile.row].
+	 * column, 0..6, so cells are read as grid[tile.row][tile.col].
 	 */
 	public Tile[][] grid = new Tile[8][7];
 	private ArrayList pendingCells = new ArrayList();
 	private ArrayList matchedCells = new ArrayList();
 	private ArrayList clearQueue = new ArrayList();
 	/**
-	 * One entry per screen column, indexed by Tile.row: the lowest first index cleared there, or
+	 * One entry per screen column, indexed by Tile.col: the lowest row cleared there, or
 	 * -1 if untouched. checkNoMoves resets all entries to -1, and writes here only reach indexes
 	 * 0..6, so entry 7 then stays -1.
 	 */
@@ -168,24 +167,24 @@ public final class StarGameScreen {
 							}
 						}
 					}
-					// The blast covers first indexes col−1..col+1; its lowest is col+1, or col
-					// when the target is on line 7. That value marks columns row−1..row+1, clipped
-					// to 0..6. Example: target col 3, row 0 marks columnFloor[0] and [1] with 4.
-					if (selectedCell.col + 1 >= 8) { // 检查最大列索引
-						if (selectedCell.row + 1 < 7) {
-							columnFloor[selectedCell.row + 1] = selectedCell.col; // 标记相邻上方列的起始行
+					// The blast covers rows row−1..row+1; its lowest is row+1, or row when the
+					// target is on row 7. That value marks columns col−1..col+1, clipped to 0..6.
+					// Example: target row 3, col 0 marks columnFloor[0] and [1] with 4.
+					if (selectedCell.row + 1 >= 8) { // 检查最大行索引
+						if (selectedCell.col + 1 < 7) {
+							columnFloor[selectedCell.col + 1] = selectedCell.row; // 标记相邻上方列的起始行
 						}
-						columnFloor[selectedCell.row] = selectedCell.col;
-						if (selectedCell.row - 1 >= 0) {
-							columnFloor[selectedCell.row - 1] = selectedCell.col; // 标记相邻下方列的起始行
+						columnFloor[selectedCell.col] = selectedCell.row;
+						if (selectedCell.col - 1 >= 0) {
+							columnFloor[selectedCell.col - 1] = selectedCell.row; // 标记相邻下方列的起始行
 						}
 					} else {
-						if (selectedCell.row + 1 < 7) {
-							columnFloor[selectedCell.row + 1] = selectedCell.col + 1; // 标记相邻上方列的起始行
+						if (selectedCell.col + 1 < 7) {
+							columnFloor[selectedCell.col + 1] = selectedCell.row + 1; // 标记相邻上方列的起始行
 						}
-						columnFloor[selectedCell.row] = selectedCell.col + 1;
-						if (selectedCell.row - 1 >= 0) {
-							columnFloor[selectedCell.row - 1] = selectedCell.col + 1; // 标记相邻下方列的起始行
+						columnFloor[selectedCell.col] = selectedCell.row + 1;
+						if (selectedCell.col - 1 >= 0) {
+							columnFloor[selectedCell.col - 1] = selectedCell.row + 1; // 标记相邻下方列的起始行
 						}
 					}
 					// Each tool use costs funcCost ingots and raises the next price by 1.
@@ -201,7 +200,7 @@ public final class StarGameScreen {
 	}
 
 	/**
-	 * x and y are grid indexes (Tile.col, Tile.row). Out-of-range, empty, other-kind cells and
+	 * x and y are grid indexes (Tile.row, Tile.col). Out-of-range, empty, other-kind cells and
 	 * cells already in matchedCells or in result are ignored.
 	 */
 	private void collectConnected(int x, int y, int color, ArrayList result) {
@@ -213,7 +212,7 @@ public final class StarGameScreen {
 		Iterator it = matchedCells.iterator();
 		while (it.hasNext()) {
 			Tile tile = (Tile) it.next();
-			if (tile.col == x && tile.row == y) {
+			if (tile.row == x && tile.col == y) {
 				found = true;
 				break;
 			}
@@ -272,10 +271,10 @@ public final class StarGameScreen {
 	 */
 	private boolean hasMatch(Tile cell) {
 		boolean match = false;
-		match |= isSameColorAt(cell.col - 1, cell.row, cell.kind);
-		match |= isSameColorAt(cell.col + 1, cell.row, cell.kind);
-		match |= isSameColorAt(cell.col, cell.row - 1, cell.kind);
-		match |= isSameColorAt(cell.col, cell.row + 1, cell.kind);
+		match |= isSameColorAt(cell.row - 1, cell.col, cell.kind);
+		match |= isSameColorAt(cell.row + 1, cell.col, cell.kind);
+		match |= isSameColorAt(cell.row, cell.col - 1, cell.kind);
+		match |= isSameColorAt(cell.row, cell.col + 1, cell.kind);
 		return match;
 	}
 
@@ -299,8 +298,8 @@ public final class StarGameScreen {
 		int[] particleSizes = new int[] { 25, 23, 23, 21 };
 		int[] particleTypes = new int[] { 15, 25, 35 };
 		int[] colorVariants = new int[] { 1, 3, 2 };
-		int screenX = Tile.boardLeft + (cell.row * Tile.cellSize);
-		int screenY = Tile.boardTop + (cell.col * Tile.cellSize);
+		int screenX = Tile.boardLeft + (cell.col * Tile.cellSize);
+		int screenY = Tile.boardTop + (cell.row * Tile.cellSize);
 
 		// 创建正向移动的粒子
 		for (int i = 0; i < horizontalVelocity.length; i++) {
@@ -379,17 +378,17 @@ public final class StarGameScreen {
 				Iterator it = pendingCells.iterator();
 				while (it.hasNext()) {
 					Tile tile = (Tile) it.next();
-					collectConnected(tile.col - 1, tile.row, tile.kind, next);
-					collectConnected(tile.col + 1, tile.row, tile.kind, next);
-					collectConnected(tile.col, tile.row - 1, tile.kind, next);
-					collectConnected(tile.col, tile.row + 1, tile.kind, next);
+					collectConnected(tile.row - 1, tile.col, tile.kind, next);
+					collectConnected(tile.row + 1, tile.col, tile.kind, next);
+					collectConnected(tile.row, tile.col - 1, tile.kind, next);
+					collectConnected(tile.row, tile.col + 1, tile.kind, next);
 				}
 				pendingCells = next;
 			}
 			// 为每列记录最大爆破高度
 			for (int i = 0; i < matchedCells.size(); i++) {
 				Tile tile = (Tile) matchedCells.get(i);
-				columnFloor[tile.row] = Math.max(columnFloor[tile.row], tile.col);
+				columnFloor[tile.col] = Math.max(columnFloor[tile.col], tile.row);
 			}
 			// A lone tile is not cleared; a group needs two or more. Score is 7·n², e.g. 5 tiles
 			// give 175, while each tile's label shows 7, 14, 21… by position.
@@ -397,8 +396,8 @@ public final class StarGameScreen {
 				for (int i = 0; i < matchedCells.size(); i++) {
 					Tile cell = (Tile) matchedCells.get(i);
 					spawnParticles(cell);
-					int startX = Tile.boardLeft + (cell.row * Tile.cellSize);
-					int startY = Tile.boardTop + (cell.col * Tile.cellSize);
+					int startX = Tile.boardLeft + (cell.col * Tile.cellSize);
+					int startY = Tile.boardTop + (cell.row * Tile.cellSize);
 					NumberLabel tag = new NumberLabel(((i + 1) * 7) + "", startX, startY, ScreenSize.designWidth / 2, 100, 24);
 					tag.prepare(false);
 					tag.fading = true;
@@ -447,7 +446,7 @@ public final class StarGameScreen {
 							effectSprite.x = Tile.boardLeft + (minCol * Tile.cellSize) + (Tile.cellSize * ((maxCol - minCol + 1) / 2));
 							effectSprite.y = Tile.boardTop + (minRow * Tile.cellSize) + (Tile.cellSize * ((maxRow - minRow + 1) / 2));
 							spawnParticles(cell);
-							grid[cell.col][cell.row] = null;
+							grid[cell.row][cell.col] = null;
 						}
 						matchedCells.remove(i);
 					}
@@ -463,8 +462,8 @@ public final class StarGameScreen {
 				if (matchedCells.size() > 0) {
 					Tile cell = (Tile) matchedCells.get(0);
 					if (cell != null) {
-						effectSprite.x = Tile.boardLeft + (cell.row * Tile.cellSize) + (Tile.cellSize / 2);
-						effectSprite.y = Tile.boardTop + (cell.col * Tile.cellSize) + (Tile.cellSize / 2);
+						effectSprite.x = Tile.boardLeft + (cell.col * Tile.cellSize) + (Tile.cellSize / 2);
+						effectSprite.y = Tile.boardTop + (cell.row * Tile.cellSize) + (Tile.cellSize / 2);
 						effectCell = cell;
 
 					}
@@ -480,7 +479,7 @@ public final class StarGameScreen {
 					Tile cell = (Tile) matchedCells.get(i);
 					if (cell != null) {
 						spawnParticles(cell);
-						grid[cell.col][cell.row] = null;
+						grid[cell.row][cell.col] = null;
 					}
 					matchedCells.remove(i);
 				}
@@ -507,7 +506,7 @@ public final class StarGameScreen {
 					if (effect.resourcePath.equals("9")) {
 						if (matchedCells.size() > 0) {
 							spawnParticles(effectCell);
-							grid[effectCell.col][effectCell.row] = null;
+							grid[effectCell.row][effectCell.col] = null;
 							matchedCells.remove(0);
 						}
 						if (matchedCells.size() == 0 && autoResolve) {
@@ -592,20 +591,19 @@ public final class StarGameScreen {
 				Tile cell = (Tile) matchedCells.get(i);
 				if (cell != null) {
 					// Seeds all four bounds from a listed cell so the min/max pass starts inside
-					// the set; an empty list leaves the old values. Row bounds come from Tile.col,
-					// column bounds from Tile.row.
-					maxRow = minRow = cell.col;
-					maxCol = minCol = cell.row;
+					// the set; an empty list leaves the old values.
+					maxRow = minRow = cell.row;
+					maxCol = minCol = cell.col;
 				}
 			}
 
 			for (int i = 0; i < matchedCells.size(); i++) {
 				Tile cell = (Tile) matchedCells.get(i);
 				if (cell != null) {
-					maxRow = Math.max(maxRow, cell.col);
-					minRow = Math.min(minRow, cell.col);
-					maxCol = Math.max(maxCol, cell.row);
-					minCol = Math.min(minCol, cell.row);
+					maxRow = Math.max(maxRow, cell.row);
+					minRow = Math.min(minRow, cell.row);
+					maxCol = Math.max(maxCol, cell.col);
+					minCol = Math.min(minCol, cell.col);
 
 				}
 			}
@@ -676,9 +674,9 @@ public final class StarGameScreen {
 				// 方块下落效果
 				for (int i = 0; i < column.size(); i++) {
 					Tile tile = (Tile) column.get(i);
-					tile.destCol = startRow - i;
-					grid[tile.destCol][col] = tile;
-					if (tile.destCol != tile.col) {
+					tile.destRow = startRow - i;
+					grid[tile.destRow][col] = tile;
+					if (tile.destRow != tile.row) {
 						columnsShifted = true;
 					}
 				}
@@ -710,7 +708,7 @@ public final class StarGameScreen {
 					if (grid[row][col] == null) {
 						grid[row][writeCol] = null;
 					} else {
-						grid[row][col].destRow = writeCol;
+						grid[row][col].destCol = writeCol;
 						grid[row][writeCol] = grid[row][col];
 						grid[row][col] = null;
 						rowsShifted = true;
@@ -835,7 +833,7 @@ public final class StarGameScreen {
 						int bonus = 0; // 剩余奖励
 						Tile cell = (Tile) clearQueue.get(0); // 获取首个方块
 						spawnParticles(cell); // 生成特效
-						grid[cell.col][cell.row] = null; // 清除方块
+						grid[cell.row][cell.col] = null; // 清除方块
 						clearQueue.remove(0); // 移除队列
 						GameController.instance.soundManager.playEffect();
 						// bonusIndex counts tiles already removed in this sweep. Past the table
@@ -992,7 +990,7 @@ public final class StarGameScreen {
 												// set to 6 above.
 												Square state = this.progress.grid[i][j];
 												if (state != null) {
-													grid[i][j] = new Tile(state.col, state.row, ((Integer) kinds.get(randomOrder[index])).intValue());
+													grid[i][j] = new Tile(state.row, state.col, ((Integer) kinds.get(randomOrder[index])).intValue());
 													grid[i][j].animating = false;
 													index++;
 												}
@@ -1038,7 +1036,7 @@ public final class StarGameScreen {
 								state = 1;
 								matchedCells.add(grid[row][col]);
 
-								columnFloor[selectedCell.row] = selectedCell.col;
+								columnFloor[selectedCell.col] = selectedCell.row;
 
 								progress.soccer += 7;
 								progress.ingot -= progress.funcCost;
@@ -1074,7 +1072,7 @@ public final class StarGameScreen {
 				for (int j = 0; j < grid[i].length; j++) {
 					Square num = progress.grid[i][j];
 					if (num != null) {
-						grid[i][j] = new Tile(num.col, num.row, num.kind);
+						grid[i][j] = new Tile(num.row, num.col, num.kind);
 						grid[i][j].animating = false;
 					}
 				}

@@ -6,13 +6,13 @@ import java.io.Serializable;
  * One saved cell of the board: grid indexes as Tile holds them, and the star's kind.
  */
 public final class Square implements Serializable {
-	public int col;
 	public int row;
+	public int col;
 	public int kind;
 
-	public Square(int col, int row, int kind) {
-		this.col = col;
+	public Square(int row, int col, int kind) {
 		this.row = row;
+		this.col = col;
 		this.kind = kind;
 	}
 }
