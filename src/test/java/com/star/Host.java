@@ -239,10 +239,10 @@ public final class Host {
 		tap(80 + 80 * col, 250 + 80 * row);
 	}
 
-	/** The zOrder of the dialog shown (-1 prompt, -2 result, -4 settings, -5 recharge), else 0. */
+	/** The parentId of the dialog shown (-1 prompt, -2 result, -4 settings, -5 recharge), else 0. */
 	public static int dialog() {
 		Box box = MenuManager.instance.getBox();
-		return box == null ? 0 : box.zOrder;
+		return box == null ? 0 : box.parentId;
 	}
 
 	/** A private field's value, for state the program keeps to itself. */

@@ -50,7 +50,7 @@ public class JobsTest extends AppTest {
 		SectionDao sections = new SectionDao(host.activity);
 		assertEquals(5, sections.getAllSections().size());
 		sections.close();
-		assertEquals(-3, MenuManager.instance.getDropPanel().zOrder);
+		assertEquals(-3, MenuManager.instance.getDropPanel().parentId);
 		assertEquals(1, UIGameActivity.flag);
 		assertTrue(music().isPlaying());
 		// the "开始游戏" button is drawn in its orange
@@ -70,7 +70,7 @@ public class JobsTest extends AppTest {
 		assertTrue(PromptDialog.content.contains("存档"));
 		host.tap(440, 572);
 		assertEquals(0, Host.dialog());
-		assertEquals(-3, MenuManager.instance.getDropPanel().zOrder);
+		assertEquals(-3, MenuManager.instance.getDropPanel().parentId);
 		assertTrue(player().nodeReback);
 
 		host.tap(320, 440);
@@ -102,10 +102,10 @@ public class JobsTest extends AppTest {
 		host.tap(430, 410);
 		assertFalse(SoundManager.getInstance().isMusicEnabled());
 		assertFalse(music().isPlaying());
-		assertEquals(ImageCache.getInstance().getImage("/menu/img/off.png"), music.image2);
+		assertEquals(ImageCache.getInstance().getImage("/menu/img/off.png"), music.image);
 		host.tap(430, 410);
 		assertTrue(music().isPlaying());
-		assertEquals(ImageCache.getInstance().getImage("/menu/img/on.png"), music.image2);
+		assertEquals(ImageCache.getInstance().getImage("/menu/img/on.png"), music.image);
 		// the music's temp copy goes as soon as the player has it open
 		assertArrayEquals(new String[0], host.activity.getFilesDir().list((dir, name) -> name.startsWith("mediaplayertmp")));
 		host.tap(320, 562);
@@ -271,7 +271,7 @@ public class JobsTest extends AppTest {
 		StarGameScreen screen = host.startGame();
 		host.tapCell(0, 0);
 		host.tap(590, 45);
-		assertEquals(-3, MenuManager.instance.getDropPanel().zOrder);
+		assertEquals(-3, MenuManager.instance.getDropPanel().parentId);
 		assertTrue(UIGameActivity.share.getBoolean("isNodeReback", false));
 		assertEquals(112, UIGameActivity.share.getInt("soccer", 0));
 		assertTrue(UIGameActivity.share.getString("node", "").startsWith("5,5,2,2,2,2,2,5,5,3,"));
@@ -303,7 +303,7 @@ public class JobsTest extends AppTest {
 		assertEquals(-1, Host.dialog());
 		host.back();
 		assertEquals(0, Host.dialog());
-		assertEquals(-3, MenuManager.instance.getDropPanel().zOrder);
+		assertEquals(-3, MenuManager.instance.getDropPanel().parentId);
 		assertTrue(UIGameActivity.share.getBoolean("isNodeReback", false));
 		assertEquals(1, UIGameActivity.share.getInt("ingot", 0));
 	}

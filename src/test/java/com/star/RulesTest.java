@@ -134,7 +134,7 @@ public class RulesTest extends AppTest {
 		endLevel(screen);
 		host.tap(190, 592);
 		host.tap(440, 572);
-		assertEquals(-3, MenuManager.instance.getDropPanel().zOrder);
+		assertEquals(-3, MenuManager.instance.getDropPanel().parentId);
 		assertFalse(player().nodeReback);
 		assertNull(player().grid);
 	}
@@ -208,12 +208,12 @@ public class RulesTest extends AppTest {
 	@Test
 	public void menuFileHoldsFiveFormsLinkedToTheirContainers() {
 		MenuData data = MenuData.getInstance();
-		int[] zOrders = { -1, -2, -3, -4, -5 };
-		for (int i = 0; i < zOrders.length; i++) {
+		int[] parentIds = { -1, -2, -3, -4, -5 };
+		for (int i = 0; i < parentIds.length; i++) {
 			WidgetGroup form = data.loadForm("@/menu/data/menu.bin", i);
-			assertEquals(zOrders[i], form.zOrder);
+			assertEquals(parentIds[i], form.parentId);
 			assertEquals(i == 2, form instanceof DropPanel);
-			assertEquals(i == 2 ? 0 : 1, ((Widget) form.children.get(0)).depth);
+			assertEquals(i == 2 ? 0 : 1, ((Widget) form.children.get(0)).formType);
 		}
 		assertTrue(data.loadForm("@/menu/data/menu.bin", 0).findById(7) instanceof TextPanel);
 		Box recharge = (Box) data.loadForm("@/menu/data/menu.bin", 4);

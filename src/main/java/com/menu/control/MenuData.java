@@ -106,10 +106,9 @@ public final class MenuData {
 	}
 
 	/**
-	 * Each record is a type byte, then x, y, width and height ints, then two bytes, then
-	 * type-specific fields. Fields must be read in exactly this order, or every later record
-	 * shifts. The byte read into col becomes id, and the one read into id becomes zOrder, which is
-	 * the id of the containing widget.
+	 * Each record is a type byte, then x, y, width and height ints, then the id and
+	 * parentId bytes (parentId is the id of the containing widget), then type-specific fields.
+	 * Fields must be read in exactly this order, or every later record shifts.
 	 */
 	private WidgetGroup readForm(DataInputStream is, int formIndex) {
 		Widget object;
@@ -122,9 +121,9 @@ public final class MenuData {
 				int y = is.readInt();
 				int width = is.readInt();
 				int height = is.readInt();
-				int col = is.readByte();
 				int id = is.readByte();
-				int row;
+				int parentId = is.readByte();
+				int length;
 				// Only form 2 has positions stretched by the screen scale: x on wide screens, y
 				// otherwise.
 				switch (formIndex) {
@@ -143,15 +142,15 @@ public final class MenuData {
 					((TextPanel) object).y = y;
 					((TextPanel) object).width = width;
 					((TextPanel) object).height = height;
-					((TextPanel) object).id = col;
-					((TextPanel) object).zOrder = id;
+					((TextPanel) object).id = id;
+					((TextPanel) object).parentId = parentId;
 
 					// The length is a signed byte. Above 127 it is negative, the allocation
 					// throws, and reading stops with the widgets parsed so far. The text decodes
 					// with the platform default charset.
-					row = is.readByte();
-					byte[] textBytes = new byte[row];
-					if (row > 0) {
+					length = is.readByte();
+					byte[] textBytes = new byte[length];
+					if (length > 0) {
 						is.read(textBytes, 0, textBytes.length);
 					}
 					System.out.println("MenuData.readFormfromFile()"
@@ -184,28 +183,28 @@ public final class MenuData {
 					((TextLabel) object).y = y;
 					((TextLabel) object).width = width;
 					((TextLabel) object).height = height;
-					((TextLabel) object).id = col;
-					((TextLabel) object).zOrder = id;
+					((TextLabel) object).id = id;
+					((TextLabel) object).parentId = parentId;
 					((TextLabel) object).enabled = true;
 
-					row = is.readByte();
-					byte[] labelBytes = new byte[row];
-					if (row > 0) {
+					length = is.readByte();
+					byte[] labelBytes = new byte[length];
+					if (length > 0) {
 						is.read(labelBytes, 0, labelBytes.length);
 					}
 					((TextLabel) object).text = new String(labelBytes);
 
-					((TextLabel) object).paddingX = is.readInt();
+					((TextLabel) object).actionType = is.readInt();
 
-					((TextLabel) object).paddingY = is.readInt();
+					((TextLabel) object).actionTarget = is.readInt();
 
-					((TextLabel) object).offset = is.readInt();
+					((TextLabel) object).actionParam = is.readInt();
 
 					((TextLabel) object).textColor = is.readInt();
 
 					((TextLabel) object).textAlign = is.readByte();
 
-					((TextLabel) object).image2 = loadImage(is.readInt());
+					((TextLabel) object).image = loadImage(is.readInt());
 
 					((TextLabel) object).startCap = loadImage(is.readInt());
 
@@ -213,11 +212,11 @@ public final class MenuData {
 
 					((TextLabel) object).selectedImage = loadImage(is.readInt());
 
-					// With no selected image, image2 scaled by 1.2 is used instead, so 100x40
+					// With no selected image, the image scaled by 1.2 is used instead, so 100x40
 					// becomes 120x48.
 					if (((TextLabel) object).selectedImage == null
-							&& ((TextLabel) object).image2 != null) {
-						((TextLabel) object).selectedImage = ((TextLabel) object).image2
+							&& ((TextLabel) object).image != null) {
+						((TextLabel) object).selectedImage = ((TextLabel) object).image
 								.scale(1.2f);
 					}
 
@@ -225,12 +224,12 @@ public final class MenuData {
 
 					((TextLabel) object).endCap = loadImage(is.readInt());
 
-					// A label with image2 takes the image's size, replacing the width and height
+					// A label with an image takes its size, replacing the width and height
 					// from the record.
-					if (((TextLabel) object).image2 != null) {
-						((TextLabel) object).width = ((TextLabel) object).image2
+					if (((TextLabel) object).image != null) {
+						((TextLabel) object).width = ((TextLabel) object).image
 								.getWidth();
-						((TextLabel) object).height = ((TextLabel) object).image2
+						((TextLabel) object).height = ((TextLabel) object).image
 								.getHeight();
 					}
 
@@ -242,14 +241,14 @@ public final class MenuData {
 					((MenuButton) object).y = y;
 					((MenuButton) object).width = width;
 					((MenuButton) object).height = height;
-					((MenuButton) object).id = col;
-					((MenuButton) object).zOrder = id;
+					((MenuButton) object).id = id;
+					((MenuButton) object).parentId = parentId;
 
-					((MenuButton) object).spacing = is.readInt();
+					((MenuButton) object).actionType = is.readInt();
 
-					((MenuButton) object).offsetLeft = is.readInt();
+					((MenuButton) object).actionTarget = is.readInt();
 
-					((MenuButton) object).offsetTop = is.readInt();
+					((MenuButton) object).actionParam = is.readInt();
 
 					((MenuButton) object).icon = loadImage(is.readInt());
 
@@ -265,8 +264,8 @@ public final class MenuData {
 					((PagerGrid) object).y = y;
 					((PagerGrid) object).width = width;
 					((PagerGrid) object).height = height;
-					((PagerGrid) object).id = col;
-					((PagerGrid) object).zOrder = id;
+					((PagerGrid) object).id = id;
+					((PagerGrid) object).parentId = parentId;
 
 					((PagerGrid) object).pageCount = is.readByte();
 
@@ -287,8 +286,8 @@ public final class MenuData {
 					((DropPanel) object).y = y - 1;
 					((DropPanel) object).width = width;
 					((DropPanel) object).height = height;
-					((DropPanel) object).id = col;
-					((DropPanel) object).zOrder = id;
+					((DropPanel) object).id = id;
+					((DropPanel) object).parentId = parentId;
 					((DropPanel) object).corner = loadImage(is.readInt());
 					((DropPanel) object).cornerBottom = loadImage(is.readInt());
 					((DropPanel) object).fillBar = loadImage(is.readInt());
@@ -319,8 +318,8 @@ public final class MenuData {
 					((Box) object).y = y;
 					((Box) object).width = width;
 					((Box) object).height = height;
-					((Box) object).id = col;
-					((Box) object).zOrder = id;
+					((Box) object).id = id;
+					((Box) object).parentId = parentId;
 
 					((Box) object).corner = loadImage(is.readInt());
 
@@ -348,8 +347,8 @@ public final class MenuData {
 					((PagerCell) object).y = y;
 					((PagerCell) object).width = width;
 					((PagerCell) object).height = height;
-					((PagerCell) object).id = col;
-					((PagerCell) object).zOrder = id;
+					((PagerCell) object).id = id;
+					((PagerCell) object).parentId = parentId;
 
 					((PagerCell) object).corner = loadImage(is.readInt());
 
@@ -373,8 +372,8 @@ public final class MenuData {
 					((PageIndicator) object).y = y;
 					((PageIndicator) object).width = width;
 					((PageIndicator) object).height = height;
-					((PageIndicator) object).id = col;
-					((PageIndicator) object).zOrder = id;
+					((PageIndicator) object).id = id;
+					((PageIndicator) object).parentId = parentId;
 
 					((PageIndicator) object).trackCapLeft = loadImage(is
 							.readInt());
@@ -406,44 +405,44 @@ public final class MenuData {
 	}
 
 	/**
-	 * Adds each widget to the WidgetGroup whose id equals the widget's zOrder. Returns the last
+	 * Adds each widget to the WidgetGroup whose id equals the widget's parentId. Returns the last
 	 * DropPanel or Box in list order, or null if there is none.
 	 */
 	private static WidgetGroup linkChildren(ArrayList list) {
 		WidgetGroup container = null;
-		int obj1 = 0, obj2 = 0;
+		int formType = 0, formId = 0;
 		for (int i = 0; i < list.size(); i++) {
 			Widget obj = (Widget) list.get(i);
 			if (obj instanceof DropPanel) {
 				container = (DropPanel) obj;
-				obj2 = ((DropPanel) container).zOrder;
-				obj1 = 0;
+				formId = ((DropPanel) container).parentId;
+				formType = 0;
 			} else if (obj instanceof Box) {
 				container = (Box) obj;
-				obj2 = ((Box) container).zOrder;
-				obj1 = 1;
+				formId = ((Box) container).parentId;
+				formType = 1;
 			}
 			for (int j = 0; j < list.size(); j++) {
 				Widget object = (Widget) list.get(j);
-				if (object.id == obj.zOrder && object instanceof WidgetGroup) {
-					// depth and anchor come from the last DropPanel (depth 0) or Box (depth 1) at
-					// or before this widget, so a container must precede its children. MenuFactory
-					// uses depth to pick the form.
-					obj.depth = obj1;
-					obj.anchor = obj2;
+				if (object.id == obj.parentId && object instanceof WidgetGroup) {
+					// formType and formId come from the last DropPanel (formType 0) or Box (1) at or
+					// before this widget, so a container must precede its children. MenuFactory uses
+					// formType to pick the form.
+					obj.formType = formType;
+					obj.formId = formId;
 					((WidgetGroup) object).addChild(obj);
 				}
 			}
 		}
-		// obj1 and obj2 keep their values from the end of the first loop. Any widget whose zOrder
-		// names a PagerGrid must be a PagerCell, or the cast throws.
+		// formType and formId keep their values from the end of the first loop. Any widget whose
+		// parentId names a PagerGrid must be a PagerCell, or the cast throws.
 		for (int i = 0; i < list.size(); i++) {
 			Widget obj = (Widget) list.get(i);
 			for (int j = 0; j < list.size(); j++) {
 				Widget object = (Widget) list.get(j);
-				if (object.id == obj.zOrder && object instanceof PagerGrid) {
-					obj.depth = obj1;
-					obj.anchor = obj2;
+				if (object.id == obj.parentId && object instanceof PagerGrid) {
+					obj.formType = formType;
+					obj.formId = formId;
 					((PagerGrid) object).setTemplate((PagerCell) obj);
 				}
 			}

@@ -71,9 +71,9 @@ public final class MenuFactory {
 
 	public final void open(WidgetGroup container, int formType) {
 		this.current = null;
-		// zOrder picks the form class. Other values open nothing and leave the existing main and
+		// parentId picks the form class. Other values open nothing and leave the existing main and
 		// side forms in place.
-		switch (container.zOrder) {
+		switch (container.parentId) {
 		case -5:
 			this.current = new RechangeDialog();
 			break;

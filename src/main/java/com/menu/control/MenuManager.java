@@ -175,18 +175,16 @@ public final class MenuManager {
             if (flag && !ignoreClick) {
                 Widget hovered = Widget.hovered;
                 if (hovered instanceof TextLabel) {
-                    // A TextLabel stores its action in these fields: paddingX is the type (0 runs
-                    // a form action, 1 switches form), paddingY the target and offset the
-                    // parameter.
-                    int actionType = ((TextLabel) hovered).paddingX;
-                    int target = ((TextLabel) hovered).paddingY;
-                    int param = ((TextLabel) hovered).offset;
+                    // actionType 0 runs a form action and 1 switches form.
+                    int actionType = ((TextLabel) hovered).actionType;
+                    int target = ((TextLabel) hovered).actionTarget;
+                    int param = ((TextLabel) hovered).actionParam;
                     ((TextLabel) hovered).hover = false;
                     switch (actionType) {
                         default:
                             break;
                         case 0:
-                            factory.runAction(hovered.depth, target, param);
+                            factory.runAction(hovered.formType, target, param);
                             break;
                         case 1:
                             try {
@@ -200,12 +198,12 @@ public final class MenuManager {
                 } else if (hovered instanceof MenuButton) {
                     // Unselected buttons act on press. Selected ones act in onRelease instead.
                     if (!((MenuButton) hovered).isSelected() && !((MenuButton) hovered).pressed) {
-                        int actionType = ((MenuButton) hovered).spacing;
-                        int target = ((MenuButton) hovered).offsetLeft;
-                        int param = ((MenuButton) hovered).offsetTop;
+                        int actionType = ((MenuButton) hovered).actionType;
+                        int target = ((MenuButton) hovered).actionTarget;
+                        int param = ((MenuButton) hovered).actionParam;
                         switch (actionType) {
                             case 0:
-                                factory.runAction(hovered.depth, target, param);
+                                factory.runAction(hovered.formType, target, param);
                                 break;
                             case 1:
                                 setActive(target);
@@ -237,12 +235,12 @@ public final class MenuManager {
         if (Widget.hitHovered(event)) {
             Widget hovered = Widget.hovered;
             if (hovered instanceof MenuButton && ((MenuButton) hovered).isSelected() && !((MenuButton) hovered).pressed) {
-                int actionType = ((MenuButton) hovered).spacing;
-                int target = ((MenuButton) hovered).offsetLeft;
-                int param = ((MenuButton) hovered).offsetTop;
+                int actionType = ((MenuButton) hovered).actionType;
+                int target = ((MenuButton) hovered).actionTarget;
+                int param = ((MenuButton) hovered).actionParam;
                 switch (actionType) {
                     case 0:
-                        factory.runAction(hovered.depth, target, param);
+                        factory.runAction(hovered.formType, target, param);
                         break;
                     case 1:
                         setActive(target);
@@ -255,9 +253,9 @@ public final class MenuManager {
         if (Widget.hitHovered(event)) {
             Widget hovered = Widget.hovered;
             if ((hovered instanceof MenuButton) && !((MenuButton) hovered).pressed) {
-                int target = ((MenuButton) hovered).offsetLeft;
-                int param = ((MenuButton) hovered).offsetTop;
-                factory.runDoubleAction(hovered.depth, target, param);
+                int target = ((MenuButton) hovered).actionTarget;
+                int param = ((MenuButton) hovered).actionParam;
+                factory.runDoubleAction(hovered.formType, target, param);
             }
         }
     }

@@ -4,13 +4,13 @@ import app.draw.BitmapImage;
 import app.draw.CanvasPainter;
 
 /**
- * An image button: background with its icon on top. Its action is spacing (0 a form action, 1 a
- * form switch), offsetLeft (the target) and offsetTop (the parameter).
+ * An image button: background with its icon on top. Its action is actionType (0 a form action,
+ * 1 a form switch), actionTarget (the target) and actionParam (the parameter).
  */
 public final class MenuButton extends Widget {
-	public int spacing;
-	public int offsetLeft;
-	public int offsetTop;
+	public int actionType;
+	public int actionTarget;
+	public int actionParam;
 	public BitmapImage icon;
 	public BitmapImage background;
 	/** A pressed button takes no action and blocks PagerGrid's paging. */

@@ -199,8 +199,8 @@ public final class PagerGrid extends ImageWidget {
     // With no queued horizontal drag, vertical-dominant or already-claimed drags go to the visible
     // cells.
     if ((dragDeltas == null || dragDeltas.size() == 0)
-        && ((Widget.pressedCount == 0 && Math.abs(dx) < Math.abs(dy))
-            || Widget.pressedCount == 2)) {
+        && ((Widget.dragOwner == 0 && Math.abs(dx) < Math.abs(dy))
+            || Widget.dragOwner == 2)) {
       if (cells.length > 0) {
         for (int r = currentPage; r < currentPage + visibleRows; r++) {
           for (int c = 0; c < cells[r].length; c++) {
@@ -242,8 +242,8 @@ public final class PagerGrid extends ImageWidget {
       touchEndX = key.getPosX();
       dragDeltas.add(Float.valueOf(dx));
       snapping = false;
-      // pressedCount 1 claims the pointer for horizontal paging.
-      Widget.pressedCount = 1;
+      // dragOwner 1 claims the pointer for horizontal paging.
+      Widget.dragOwner = 1;
       MenuManager.ignoreClick = true;
       if (Widget.hovered != null) {
         Widget.hovered.hover = false;

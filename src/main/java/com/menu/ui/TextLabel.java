@@ -6,17 +6,17 @@ import app.draw.TextMetrics;
 
 /**
  * A button: its image with its text centred on it, the selected image while the finger is on it.
- * Its action is paddingX (0 a form action, 1 a form switch), paddingY (the target) and offset
- * (the parameter).
+ * Its action is actionType (0 a form action, 1 a form switch), actionTarget (the target) and
+ * actionParam (the parameter).
  */
 public final class TextLabel extends Widget {
 	public String text = "";
-	public int paddingX;
-	public int paddingY;
-	public int offset;
+	public int actionType;
+	public int actionTarget;
+	public int actionParam;
 	public int textColor;
 	public int textAlign;
-	public BitmapImage image2;
+	public BitmapImage image;
 	public BitmapImage startCap;
 	public BitmapImage fillImage;
 	public BitmapImage selectedImage;
@@ -25,7 +25,7 @@ public final class TextLabel extends Widget {
 
 	/** The label takes the image's size. */
 	public final void setImage(BitmapImage image) {
-		image2 = image;
+		this.image = image;
 		if (image != null) {
 			width = image.getWidth();
 			height = image.getHeight();
@@ -41,7 +41,7 @@ public final class TextLabel extends Widget {
 		if (!visible) {
 			return;
 		}
-		BitmapImage shown = hover && selectedImage != null ? selectedImage : image2;
+		BitmapImage shown = hover && selectedImage != null ? selectedImage : image;
 		if (shown != null) {
 			// anchor 3 centres the image on the label, so a larger selected image grows around it
 			c.drawImageAligned(shown, x + width / 2, y + height / 2, 3);

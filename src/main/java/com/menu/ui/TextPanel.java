@@ -418,9 +418,9 @@ public final class TextPanel extends ImageWidget {
     // Drags outside the panel are ignored.
     if (!r.contains(te.getPosX(), te.getPosY())) return;
     // Scrolling starts only when no drag owns the pointer and motion is mostly vertical, or
-    // continues when pressedCount is already 2. Setting it to 2 claims the drag.
-    if ((Widget.pressedCount == 0 && Math.abs(dx) < Math.abs(dy))
-        || Widget.pressedCount == 2) {
+    // continues when dragOwner is already 2. Setting it to 2 claims the drag.
+    if ((Widget.dragOwner == 0 && Math.abs(dx) < Math.abs(dy))
+        || Widget.dragOwner == 2) {
       super.onDrag(te, key, dx, dy);
       scrollY += dy;
       // The upper clamp runs first, so content shorter than the panel ends at 0. Example: content
@@ -428,7 +428,7 @@ public final class TextPanel extends ImageWidget {
       if (scrollY > contentHeight() - height + 0x05)
         scrollY = contentHeight() - height + 0x05;
       if (scrollY < 0) scrollY = 0;
-      Widget.pressedCount = 2;
+      Widget.dragOwner = 2;
     }
   }
 

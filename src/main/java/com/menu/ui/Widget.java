@@ -18,7 +18,7 @@ public class Widget implements Cloneable {
 	 * Who owns the current drag: 0 nobody yet, 1 a PagerGrid paging sideways, 2 a vertical
 	 * scroll. A new finger down clears it.
 	 */
-	public static int pressedCount = 0;
+	public static int dragOwner = 0;
 
 	public int x;
 	public int y;
@@ -26,11 +26,11 @@ public class Widget implements Cloneable {
 	public int height;
 	public int id;
 	/** The id of the widget that holds this one. */
-	public int zOrder;
+	public int parentId;
 	/** 0 inside a DropPanel (main form), 1 inside a Box (side form). */
-	public int depth;
-	/** The zOrder of the form that holds this widget. */
-	public int anchor;
+	public int formType;
+	/** The parentId of the form that holds this widget. */
+	public int formId;
 	public boolean enabled = true;
 	public boolean visible = true;
 	public boolean hover;
@@ -60,7 +60,7 @@ public class Widget implements Cloneable {
 	}
 
 	public void onHover(TouchEvent event) {
-		pressedCount = 0;
+		dragOwner = 0;
 		if (enabled && visible && getBounds().contains(event.getPosX(), event.getPosY())) {
 			if (hovered != null) {
 				hovered.hover = false;
