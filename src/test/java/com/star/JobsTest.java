@@ -63,7 +63,7 @@ public class JobsTest extends AppTest {
 		assertEquals(LEVEL1, kinds(screen.grid));
 		host.tapCell(0, 0);
 		host.tap(590, 45);
-		assertTrue(player().nodeReback);
+		assertTrue(player().boardSaved);
 
 		host.tap(320, 440);
 		assertEquals(-1, Host.dialog());
@@ -71,13 +71,13 @@ public class JobsTest extends AppTest {
 		host.tap(440, 572);
 		assertEquals(0, Host.dialog());
 		assertEquals(-3, MenuManager.instance.getDropPanel().parentId);
-		assertTrue(player().nodeReback);
+		assertTrue(player().boardSaved);
 
 		host.tap(320, 440);
 		host.tap(200, 572);
 		assertNull(MenuManager.instance.getDropPanel());
-		assertFalse(player().nodeReback);
-		assertEquals(0, player().soccer);
+		assertFalse(player().boardSaved);
+		assertEquals(0, player().score);
 		Host.waitUntil(() -> screen.state == 1, 10000);
 		assertEquals(LEVEL1, kinds(screen.grid));
 	}
@@ -91,7 +91,7 @@ public class JobsTest extends AppTest {
 		host.tap(320, 550);
 		assertNull(MenuManager.instance.getDropPanel());
 		assertEquals(cleared, kinds(screen.grid));
-		assertEquals(112, player().soccer);
+		assertEquals(112, player().score);
 	}
 
 	@Test
@@ -140,7 +140,7 @@ public class JobsTest extends AppTest {
 		StarGameScreen screen = host.startGame();
 		host.tapCell(2, 6);
 		assertEquals(LEVEL1, kinds(screen.grid));
-		assertEquals(0, player().soccer);
+		assertEquals(0, player().score);
 		// the board waiting for a tap is silent
 		Host.effectsPlayed();
 		host.settle();
@@ -148,7 +148,7 @@ public class JobsTest extends AppTest {
 
 		// the 2x2 group in the top left corner: 4 * 4 * 7
 		host.tapCell(0, 0);
-		assertEquals(112, player().soccer);
+		assertEquals(112, player().score);
 		assertEquals("4连消112分   不错！", Host.field(GameController.instance, "text"));
 		assertNull(screen.grid[0][0]);
 		assertNull(screen.grid[1][1]);
@@ -158,13 +158,13 @@ public class JobsTest extends AppTest {
 	@Test
 	public void levelEndSweepsTheRestWithTheBonusThenOffersTheNextLevel() {
 		StarGameScreen screen = host.startGame();
-		host.between(() -> player().soccer = 600);
+		host.between(() -> player().score = 600);
 		host.board(screen, new int[] { 7, 0, 0 }, new int[] { 7, 1, 0 }, new int[] { 7, 3, 1 });
 		host.tapCell(7, 0);
 		Host.waitUntil(() -> Host.dialog() == -2, 10000);
 		// 2 * 2 * 7 for the pair, 500 for the one star left
-		assertEquals(600 + 28 + 500, player().soccer);
-		assertEquals(1128, player().maxSoccer);
+		assertEquals(600 + 28 + 500, player().score);
+		assertEquals(1128, player().maxScore);
 		assertEquals("success_title", InfoDialog.imgBg);
 
 		host.tap(450, 592);
@@ -180,14 +180,14 @@ public class JobsTest extends AppTest {
 		host.tapCell(7, 0);
 		Host.waitUntil(() -> Host.dialog() == -2, 10000);
 		// two stars left pay 495: short of the target of 1000
-		assertEquals(28 + 495, player().soccer);
+		assertEquals(28 + 495, player().score);
 		assertEquals("fail_title", InfoDialog.imgBg);
 
 		host.tap(190, 592);
 		assertEquals(0, Host.dialog());
 		assertEquals(17, player().ingot);
 		assertEquals(4, player().riseCost);
-		assertEquals(0, player().soccer);
+		assertEquals(0, player().score);
 		assertEquals(-1, screen.state);
 	}
 
@@ -210,7 +210,7 @@ public class JobsTest extends AppTest {
 		// one strike: its sound, then the drop's
 		assertEquals(2, Host.effectsPlayed());
 		assertEquals(1, screen.state);
-		assertEquals(7, player().soccer);
+		assertEquals(7, player().score);
 		assertEquals(18, player().ingot);
 		assertEquals(3, player().funcCost);
 		// the star above dropped into its place
@@ -236,7 +236,7 @@ public class JobsTest extends AppTest {
 			Host.waitUntil(() -> kinds(screen.grid).replaceAll("[^0-4]", "").length() == 56 - 9, 5000);
 		});
 		assertFalse(errors, errors.contains("Exception"));
-		assertEquals(567, player().soccer);
+		assertEquals(567, player().score);
 		assertEquals(18, player().ingot);
 		assertEquals(3, player().funcCost);
 		// rows 3 to 5 of columns 2 to 4 went; the stars above fell by three
@@ -353,8 +353,8 @@ public class JobsTest extends AppTest {
 		host = Host.launch();
 		assertEquals(18, player().ingot);
 		assertEquals(3, player().funcCost);
-		assertEquals(7, player().soccer);
-		assertTrue(player().nodeReback);
+		assertEquals(7, player().score);
+		assertTrue(player().boardSaved);
 		host.tap(320, 550);
 		assertEquals(board, kinds(StarGameScreen.instance.grid));
 	}

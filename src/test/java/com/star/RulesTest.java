@@ -49,7 +49,7 @@ public class RulesTest extends AppTest {
 		host.board(screen, new int[] { 7, 6, 3 }, new int[] { 7, 5, 3 }, new int[] { 6, 5, 3 }, new int[] { 5, 5, 3 },
 				new int[] { 5, 6, 3 }, new int[] { 6, 4, 1 }, new int[] { 4, 4, 3 }, new int[] { 7, 4, 1 });
 		host.tapCell(7, 6);
-		assertEquals(5 * 5 * 7, player().soccer);
+		assertEquals(5 * 5 * 7, player().score);
 		assertEquals("5连消175分   很棒！", Host.field(GameController.instance, "text"));
 		// the diagonal neighbour at row 4, column 4 stays
 		assertEquals(3, screen.grid[4][4].kind);
@@ -65,7 +65,7 @@ public class RulesTest extends AppTest {
 		assertEquals("......./......./02.4.../0234.../", kinds(screen.grid).substring(32));
 		host.tapCell(7, 0);
 		assertEquals("......./2.4..../234..../", kinds(screen.grid).substring(40));
-		assertEquals(28 + 28, player().soccer);
+		assertEquals(28 + 28, player().score);
 	}
 
 	/** Leaves a pair and a lone star and taps the pair: the level ends with 28 + 500. */
@@ -81,10 +81,10 @@ public class RulesTest extends AppTest {
 		// level 7: the fifth and last stored level's 10000, and 1500 for each of two more levels
 		host.between(() -> {
 			player().section = 6;
-			player().soccer = 13000 - 1 - 528;
+			player().score = 13000 - 1 - 528;
 		});
 		endLevel(screen);
-		assertEquals(12999, player().soccer);
+		assertEquals(12999, player().score);
 		assertEquals("fail_title", InfoDialog.imgBg);
 	}
 
@@ -135,7 +135,7 @@ public class RulesTest extends AppTest {
 		host.tap(190, 592);
 		host.tap(440, 572);
 		assertEquals(-3, MenuManager.instance.getDropPanel().parentId);
-		assertFalse(player().nodeReback);
+		assertFalse(player().boardSaved);
 		assertNull(player().grid);
 	}
 
@@ -173,25 +173,25 @@ public class RulesTest extends AppTest {
 		tiles[7][6] = new Tile(7, 6, 0);
 		UserState user = new UserState();
 		user.encodeBoard(tiles);
-		assertTrue(user.nodeReback);
-		assertEquals(56, user.node.split(",").length);
-		assertTrue(user.node.startsWith("3,5,5,") && user.node.endsWith(",5,0,"));
+		assertTrue(user.boardSaved);
+		assertEquals(56, user.savedBoard.split(",").length);
+		assertTrue(user.savedBoard.startsWith("3,5,5,") && user.savedBoard.endsWith(",5,0,"));
 		assertEquals(3, user.grid[0][0].kind);
 		assertEquals(7, user.grid[7][6].row);
 		assertEquals(6, user.grid[7][6].col);
 		assertNull(user.grid[3][3]);
 
 		user.section = 2;
-		user.soccer = 1234;
-		user.maxSoccer = 2345;
+		user.score = 1234;
+		user.maxScore = 2345;
 		user.ingot = 7;
 		user.funcCost = 5;
 		user.riseCost = 6;
 		GameUtils.savePlayerData(user);
 		UserState loaded = GameUtils.loadPlayerData();
 		assertEquals("SUser [section=2, soccer=1234, maxSoccer=2345, ingot=7, funcCost=5, riseCost=6, isNodeReback=true, node="
-				+ user.node + "]", loaded.toString());
-		assertEquals(0, loaded.parseGrid(loaded.node)[7][6].kind);
+				+ user.savedBoard + "]", loaded.toString());
+		assertEquals(0, loaded.parseGrid(loaded.savedBoard)[7][6].kind);
 		assertNull(loaded.grid[0][1]);
 	}
 

@@ -81,16 +81,16 @@ public final class GameUtils {
 				while (eventType != XmlPullParser.END_DOCUMENT) {
 					switch (eventType) {
 					// 2 is XmlPullParser.START_TAG. Only the first file's "table" tags are stored,
-					// with attributes read by position: id, info, soccer.
+					// with attributes read by position: id, info, score.
 					case 2:
 						if ("table".equals(xmlPullParser.getName())) {
 							if (i == 0) {
 								int sectionId = Integer
 										.valueOf(xmlPullParser.getAttributeValue(0));
 								String sectionInfo = xmlPullParser.getAttributeValue(1);
-								int sectionSoccer = Integer.valueOf(xmlPullParser.getAttributeValue(2));
+								int sectionScore = Integer.valueOf(xmlPullParser.getAttributeValue(2));
 								
-								section.insertSection(new Section(sectionId,sectionInfo,sectionSoccer));
+								section.insertSection(new Section(sectionId,sectionInfo,sectionScore));
 							}
 						} 
 						break;
@@ -114,13 +114,13 @@ public final class GameUtils {
 		// Keys must match loadPlayerData; commit writes before returning.
 		SharedPreferences.Editor editor = UIGameActivity.share.edit();
 		editor.putInt("section", player.getSection());
-		editor.putInt("soccer", player.getSoccer());
-		editor.putInt("maxSoccer", player.getMaxSoccer());
+		editor.putInt("soccer", player.getScore());
+		editor.putInt("maxSoccer", player.getMaxScore());
 		editor.putInt("ingot", player.getIngot());
 		editor.putInt("funcCost", player.getFuncCost());
 		editor.putInt("riseCost",player.getRiseCost());
-		editor.putBoolean("isNodeReback",player.isNodeReback());
-		editor.putString("node",player.getNodeTrimmed());
+		editor.putBoolean("isNodeReback",player.isBoardSaved());
+		editor.putString("node",player.getSavedBoardTrimmed());
 		editor.commit();
 	}
 	
@@ -173,16 +173,16 @@ public final class GameUtils {
 		// First-run defaults: 20 ingots, costs 2 and 3, everything else 0, false or empty.
 		UserState player = new UserState();
 		player.setSection(UIGameActivity.share.getInt("section", 0));
-		player.setSoccer(UIGameActivity.share.getInt("soccer", 0));
-		player.setMaxSoccer(UIGameActivity.share.getInt("maxSoccer", 0));
+		player.setScore(UIGameActivity.share.getInt("soccer", 0));
+		player.setMaxScore(UIGameActivity.share.getInt("maxSoccer", 0));
 		player.setIngot(UIGameActivity.share.getInt("ingot", 20));
 		player.setFuncCost(UIGameActivity.share.getInt("funcCost", 2));
 		player.setRiseCost(UIGameActivity.share.getInt("riseCost", 3));
-		player.setNodeReback(UIGameActivity.share.getBoolean("isNodeReback", false));
-		// savePlayerData stores the node without its trailing comma; it is put back so that node
-		// reads as encodeBoard writes it and the next save trims only that comma.
-		String node = UIGameActivity.share.getString("node", "");
-		player.setNode(node.length() != 0 ? node + "," : node);
+		player.setBoardSaved(UIGameActivity.share.getBoolean("isNodeReback", false));
+		// savePlayerData stores the saved board without its trailing comma; it is put back so that
+		// savedBoard reads as encodeBoard writes it and the next save trims only that comma.
+		String savedBoard = UIGameActivity.share.getString("node", "");
+		player.setSavedBoard(savedBoard.length() != 0 ? savedBoard + "," : savedBoard);
 		System.out.println("user~~~"+player.toString());
 		return player;
 	}

@@ -25,7 +25,7 @@ public class SystemForm extends BaseForm {
 		switch (menu) {
 		case 6:
 			/* 开始游戏 */
-			if (GameController.instance.playerData.nodeReback) {
+			if (GameController.instance.playerData.boardSaved) {
 				GameController.instance.showPrompt(
 						"存在游戏存档！想要重新开始游戏吗？", new ClickHandler() {
 

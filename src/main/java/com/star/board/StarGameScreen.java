@@ -188,7 +188,7 @@ public final class StarGameScreen {
 						}
 					}
 					// Each tool use costs funcCost ingots and raises the next price by 1.
-					progress.soccer += 567;
+					progress.score += 567;
 					progress.ingot -= progress.funcCost;
 					progress.funcCost++;
 					return;
@@ -423,7 +423,7 @@ public final class StarGameScreen {
 				} else {
 					GameController.instance.showMessage(matchCount + "连消" + ((matchCount * matchCount) * 7) + "分" + "   " + Phrases.cheers[emojiIndex]);
 				}
-				progress.soccer += (matchCount * matchCount) * 7;
+				progress.score += (matchCount * matchCount) * 7;
 
 			} else {
 				matchedCells = new ArrayList();
@@ -573,14 +573,14 @@ public final class StarGameScreen {
 		SectionDao sectionDao = new SectionDao(UIGameActivity.instance);
 		Section section = sectionDao.getSection(progress.section + 1);
 		int sectionCount = sectionDao.getAllSections().size();
-		int lastSectionScore = ((Section) sectionDao.getAllSections().get(sectionCount - 1)).getSoccer();
+		int lastSectionScore = ((Section) sectionDao.getAllSections().get(sectionCount - 1)).getScore();
 		sectionDao.close();
 		// Levels past the stored list add 1500 each to the last stored target: with 20 sections,
 		// level 22 needs that target + 3000. section is read only within the list.
 		if (sectionCount < progress.section + 1) {
 			return lastSectionScore + (progress.section + 1 - sectionCount) * 1500;
 		} else {
-			return section.getSoccer();
+			return section.getScore();
 		}
 	}
 
@@ -767,7 +767,7 @@ public final class StarGameScreen {
 		// 绘制分数
 		canvas.setColor(0xfffacd);
 		canvas.setFont(TextMetrics.ofSize(32));
-		String scoreText = this.progress.soccer + "";
+		String scoreText = this.progress.score + "";
 		int digitImageWidth = 0;
 		BitmapImage digitImage;
 		// 计算文本总宽度
@@ -846,7 +846,7 @@ public final class StarGameScreen {
 						// Only the last removal pays, so the award is scoreTable[n − 1] for n
 						// tiles left when the sweep began.
 						if (clearQueue.size() == 0) { // 最后消除，累计奖励
-							progress.soccer += bonus;
+							progress.score += bonus;
 						}
 						bonusIndex++;
 					} else {
@@ -854,8 +854,8 @@ public final class StarGameScreen {
 						// The switch has no case 3, so this runs once; if a form is already open
 						// then, no result dialog appears.
 						if (MenuManager.instance.getBox() == null) {
-							if (progress.soccer >= getTargetScore()) {
-								progress.maxSoccer = Math.max(progress.maxSoccer, progress.soccer);
+							if (progress.score >= getTargetScore()) {
+								progress.maxScore = Math.max(progress.maxScore, progress.score);
 								StageClickListener listener = new StageClickListener(this); // 下一关
 								GameController.instance.showInfo("success_title", "dialog_back1", "next", "cancel", listener);
 							} else {
@@ -967,7 +967,7 @@ public final class StarGameScreen {
 										state = 6; // 进入重组状态
 										// The tiles below are rebuilt from progress.grid after
 										// encodeBoard, keeping each position and redrawing only
-										// the kind. nodeReback is cleared afterwards so startLevel
+										// the kind. boardSaved is cleared afterwards so startLevel
 										// does not restore this snapshot.
 										progress.encodeBoard(grid);
 										ArrayList kinds = new ArrayList(); // 所有方块种类
@@ -996,7 +996,7 @@ public final class StarGameScreen {
 												}
 											}
 										}
-										this.progress.nodeReback = false; // 重置标记
+										this.progress.boardSaved = false; // 重置标记
 									}
 								} else {
 									state = 1;
@@ -1038,7 +1038,7 @@ public final class StarGameScreen {
 
 								columnFloor[selectedCell.col] = selectedCell.row;
 
-								progress.soccer += 7;
+								progress.score += 7;
 								progress.ingot -= progress.funcCost;
 								progress.funcCost++;
 								return;
@@ -1061,11 +1061,11 @@ public final class StarGameScreen {
 		centerY = ScreenSize.designHeight / 2;
 		particles = new ArrayList();
 		labels = new ArrayList();
-		// nodeReback chooses between restoring progress.grid and dealing a new board; clearing it
+		// boardSaved chooses between restoring progress.grid and dealing a new board; clearing it
 		// makes the restore happen once.
-		if (progress.nodeReback) {
+		if (progress.boardSaved) {
 			if (progress.grid == null) {
-				progress.grid = progress.parseGrid(progress.node);
+				progress.grid = progress.parseGrid(progress.savedBoard);
 			}
 			// 按存档恢复网格
 			for (int i = 0; i < grid.length; i++) {
@@ -1077,7 +1077,7 @@ public final class StarGameScreen {
 					}
 				}
 			}
-			progress.nodeReback = false;
+			progress.boardSaved = false;
 			state = 0;
 		} else {
 			// 创建并初始化数据库访问对象
@@ -1112,9 +1112,9 @@ public final class StarGameScreen {
 		// clearable pair goes straight to the end sweep (state 2).
 		checkNoMoves();
 		bonusIndex = 0;
-		// retryLevel restores soccer to this value before calling startLevel, so points from a
+		// retryLevel restores score to this value before calling startLevel, so points from a
 		// failed attempt are dropped and the value stays the same across retries.
-		startScore = progress.soccer;
+		startScore = progress.score;
 	}
 
 	public final void retryLevel() {
@@ -1123,7 +1123,7 @@ public final class StarGameScreen {
 			progress.ingot -= progress.riseCost;
 			// Each retry costs riseCost and raises the next by 1.
 			progress.riseCost++;
-			progress.soccer = startScore;
+			progress.score = startScore;
 			startLevel();
 		} else {
 			rechargeAllowed = false;

@@ -38,9 +38,9 @@ public final class SectionDao {
 		while (cursor.moveToNext()) {
 			int id = cursor.getInt(cursor.getColumnIndex("id"));
 			String info = cursor.getString(cursor.getColumnIndex("sectioninfo"));
-			int sectionSoccer = cursor.getInt(cursor.getColumnIndex("sectionsoccer"));
+			int sectionScore = cursor.getInt(cursor.getColumnIndex("sectionsoccer"));
 
-			Section section = new Section(id, info, sectionSoccer);
+			Section section = new Section(id, info, sectionScore);
 			result.add(section);
 		}
 		cursor.close();
@@ -56,9 +56,9 @@ public final class SectionDao {
 			Cursor cursor = database.rawQuery(sql, null);
 			if (cursor.moveToNext()) {
 				String info = cursor.getString(cursor.getColumnIndex("sectioninfo"));
-				int sectionSoccer = cursor.getInt(cursor.getColumnIndex("sectionsoccer"));
+				int sectionScore = cursor.getInt(cursor.getColumnIndex("sectionsoccer"));
 
-				Section section = new Section(id, info, sectionSoccer);
+				Section section = new Section(id, info, sectionScore);
 				cursor.close();
 				return section;
 			}
@@ -78,10 +78,10 @@ public final class SectionDao {
 			ContentValues cv = new ContentValues();
 
 			String info = s.getInfo();
-			int soccer = s.getSoccer();
+			int score = s.getScore();
 
 			cv.put("sectioninfo", info);
-			cv.put("sectionsoccer", soccer);
+			cv.put("sectionsoccer", score);
 			database.insert("sectiondata", null, cv);
 		} catch (Exception e) {
 			e.printStackTrace();

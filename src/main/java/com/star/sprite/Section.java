@@ -11,12 +11,12 @@ public final class Section implements Serializable {
 
 	private String info;
 
-	private int soccer;
+	private int score;
 
-	public Section(int id, String info, int soccer) {
+	public Section(int id, String info, int score) {
 		this.id = id;
 		this.info = info;
-		this.soccer = soccer;
+		this.score = score;
 
 	}
 
@@ -24,8 +24,8 @@ public final class Section implements Serializable {
 		return info;
 	}
 
-	public final int getSoccer() {
-		return soccer;
+	public final int getScore() {
+		return score;
 	}
 
 }

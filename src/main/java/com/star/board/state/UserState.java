@@ -8,30 +8,30 @@ import java.io.Serializable;
  */
 public final class UserState implements Serializable{
 	public int section;// 当前段位
-	public int soccer;// 当前积分
-	public int maxSoccer;// 最大积分
+	public int score;// 当前积分
+	public int maxScore;// 最大积分
 	public int ingot = 20;// 元宝数量
 	public int funcCost = 2;// 功能消耗元宝数量
 	public int riseCost = 3;// 升级消耗元宝数量
-	public boolean nodeReback = false;// 回到节点
-	public String node = "";// 节点元素
+	public boolean boardSaved = false;// 有存档棋盘
+	public String savedBoard = "";// 存档棋盘
 	public Square[][] grid = null; // 格子数组
 	
 	/**
-	 * 获得节点对象
+	 * 获得存档棋盘
 	 */
-	public String getNodeTrimmed(){
-		// node keeps a trailing comma after every value, so the last character is dropped: "1,5,"
-		// gives "1,5", and an empty node gives "".
-		return node.length() != 0 ? node.substring(0, node.length() - 1) : "";
+	public String getSavedBoardTrimmed(){
+		// savedBoard keeps a trailing comma after every value, so the last character is dropped:
+		// "1,5," gives "1,5", and an empty savedBoard gives "".
+		return savedBoard.length() != 0 ? savedBoard.substring(0, savedBoard.length() - 1) : "";
 	}
 
 	/**
 	 * Forgets the saved board.
 	 */
 	public void clearGrid() {
-		nodeReback = false;
-		node = "";
+		boardSaved = false;
+		savedBoard = "";
 		grid = null;
 	}
 
@@ -40,37 +40,37 @@ public final class UserState implements Serializable{
 	}
 
 	/**
-	 * 设置节点对象
+	 * 设置存档棋盘
 	 */
-	public void setNode(String node) {
-		this.node = node;
+	public void setSavedBoard(String savedBoard) {
+		this.savedBoard = savedBoard;
 	}
 	
-	public void setNodeReback(boolean nodeReback) {
-		this.nodeReback = nodeReback;
+	public void setBoardSaved(boolean boardSaved) {
+		this.boardSaved = boardSaved;
 	}
 
 
 	/**
-	 * 将棋盘编码成节点对象数据
+	 * 将棋盘编码成存档棋盘
 	 */
 	public void encodeBoard(Tile[][] tiles){
-		nodeReback = true;
-		node = "";
+		boardSaved = true;
+		savedBoard = "";
 		for (int x = 0; x < tiles.length; x++) {
 			for (int y = 0; y < tiles[x].length; y++) {
 				if(tiles[x][y] == null){
 					// 5 marks an empty cell, the same value parseGrid turns back into null.
-					node += "5,";
+					savedBoard += "5,";
 				}else{
-					node += tiles[x][y].kind + ",";
+					savedBoard += tiles[x][y].kind + ",";
 				}
 			}
 		}
 		// The trailing comma is cut before parsing, so grid is rebuilt from the values just stored
-		// in node.
-		if(node != null)
-			parseGrid(node.substring(0,node.length()-1));
+		// in savedBoard.
+		if(savedBoard != null)
+			parseGrid(savedBoard.substring(0,savedBoard.length()-1));
 	}
 	
 
@@ -78,8 +78,8 @@ public final class UserState implements Serializable{
 		return section;
 	}
 
-	public void setSoccer(int soccer) {
-		this.soccer = soccer;
+	public void setScore(int score) {
+		this.score = score;
 	}
 
 	/**
@@ -107,16 +107,16 @@ public final class UserState implements Serializable{
 		return grid;
 	}
 
-	public int getSoccer() {
-		return soccer;
+	public int getScore() {
+		return score;
 	}
 
-	public void setMaxSoccer(int maxSoccer) {
-		this.maxSoccer = maxSoccer;
+	public void setMaxScore(int maxScore) {
+		this.maxScore = maxScore;
 	}
 
-	public int getMaxSoccer() {
-		return maxSoccer;
+	public int getMaxScore() {
+		return maxScore;
 	}
 
 	public void setIngot(int ingot) {
@@ -142,29 +142,29 @@ public final class UserState implements Serializable{
 	}
 
 
-	public boolean isNodeReback() {
-		return nodeReback;
+	public boolean isBoardSaved() {
+		return boardSaved;
 	}
 	
 	/**
-	 * maxSoccer and ingot are left unchanged, so they carry over a reset.
+	 * maxScore and ingot are left unchanged, so they carry over a reset.
 	 */
 	public void reset(){
 		section = 0;
-		soccer = 0;
+		score = 0;
 		grid = null;
-		node = "";
-		nodeReback = false;
+		savedBoard = "";
+		boardSaved = false;
 		funcCost = 2;
 		riseCost = 3;
 	}
 
 	@Override
 	public String toString() {
-		return "SUser [section=" + section + ", soccer=" + soccer
-				+ ", maxSoccer=" + maxSoccer + ", ingot="+ingot+", funcCost="+funcCost+", riseCost="+riseCost
-				+", isNodeReback="+nodeReback
-				+", node="+node
+		return "SUser [section=" + section + ", soccer=" + score
+				+ ", maxSoccer=" + maxScore + ", ingot="+ingot+", funcCost="+funcCost+", riseCost="+riseCost
+				+", isNodeReback="+boardSaved
+				+", node="+savedBoard
 				+ "]";
 	}
 }
