@@ -5,10 +5,10 @@ import com.menu.control.MenuManager;
 import com.menu.ui.ClickHandler;
 
 final class ConfirmExitListener extends ClickHandler {
-	final StarGameScreen controller;
+	final StarGameScreen screen;
 
-	ConfirmExitListener(StarGameScreen grid) {
-		controller = grid;
+	ConfirmExitListener(StarGameScreen screen) {
+		this.screen = screen;
 	}
 
 	@Override

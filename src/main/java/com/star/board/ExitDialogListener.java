@@ -5,10 +5,10 @@ import com.menu.control.MenuManager;
 import com.menu.ui.ClickHandler;
 
 final class ExitDialogListener extends ClickHandler {
-	final StarGameScreen controller;
+	final StarGameScreen screen;
 
-	ExitDialogListener(StarGameScreen grid) {
-		controller = grid;
+	ExitDialogListener(StarGameScreen screen) {
+		this.screen = screen;
 	}
 
 	@Override

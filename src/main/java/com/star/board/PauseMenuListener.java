@@ -5,10 +5,10 @@ import com.menu.control.MenuManager;
 import com.menu.ui.ClickHandler;
 
 final class PauseMenuListener extends ClickHandler {
-	final StarGameScreen controller;
+	final StarGameScreen screen;
 
-	PauseMenuListener(StarGameScreen grid) {
-		controller = grid;
+	PauseMenuListener(StarGameScreen screen) {
+		this.screen = screen;
 	}
 
 	@Override
@@ -17,7 +17,7 @@ final class PauseMenuListener extends ClickHandler {
 		// Button 4 retries the level. Button 5 closes the dialog, clears the saved board, sets
 		// controller state 1 and shows menu -3.
 		case 4:
-			controller.retryLevel();
+			screen.retryLevel();
 			break;
 		case 5:
 

@@ -4,10 +4,10 @@ import com.menu.control.MenuManager;
 import com.menu.ui.ClickHandler;
 
 final class ReturnListener extends ClickHandler {
-	final StarGameScreen controller;
+	final StarGameScreen screen;
 
-	ReturnListener(StarGameScreen grid) {
-		controller = grid;
+	ReturnListener(StarGameScreen screen) {
+		this.screen = screen;
 	}
 
 	@Override

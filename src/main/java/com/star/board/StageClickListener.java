@@ -6,10 +6,10 @@ import com.menu.control.MenuManager;
 import com.menu.ui.ClickHandler;
 
 final class StageClickListener extends ClickHandler {
-	final StarGameScreen controller;
+	final StarGameScreen screen;
 
-	StageClickListener(StarGameScreen grid) {
-		controller = grid;
+	StageClickListener(StarGameScreen screen) {
+		this.screen = screen;
 	}
 
 	@Override
@@ -19,19 +19,19 @@ final class StageClickListener extends ClickHandler {
 		// playing, and other buttons are ignored.
 		case 4:
 			MenuManager.instance.clearBox();
-			controller.progress.section++;
-			controller.startLevel();
+			screen.progress.section++;
+			screen.startLevel();
 
 			// Saved after the level counter is incremented and startLevel runs, so the stored data
 			// belongs to the next level.
-			controller.progress.encodeBoard(controller.grid);
-			GameUtils.savePlayerData(controller.progress);
+			screen.progress.encodeBoard(screen.grid);
+			GameUtils.savePlayerData(screen.progress);
 			GameController.instance.showMenu(-3);
 			break;
 		case 5:
 			MenuManager.instance.clearBox();
-			controller.progress.section++;
-			controller.startLevel();
+			screen.progress.section++;
+			screen.startLevel();
 			break;
 
 		default:
