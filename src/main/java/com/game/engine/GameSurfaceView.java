@@ -87,7 +87,7 @@ public final class GameSurfaceView extends SurfaceView implements GestureDetecto
 						break;
 					case MotionEvent.ACTION_UP:
 						if (!controller.menuManager.isDirty()) {
-							controller.stage.draw(e);
+							controller.stage.onTouch(e);
 						} else {
 							controller.menuManager.clearDirty();
 						}
@@ -129,8 +129,8 @@ public final class GameSurfaceView extends SurfaceView implements GestureDetecto
 		TouchEvent e1 = new TouchEvent(first);
 		TouchEvent e2 = new TouchEvent(second);
 		// Velocities are scaled like positions, into design units per second.
-		float velocityX = (float) (rawVelocityX * ScreenSize.designWidth / screenWidth);
-		float velocityY = (float) (rawVelocityY * ScreenSize.designHeight / screenHeight);
+		float velocityX = rawVelocityX * ScreenSize.designWidth / screenWidth;
+		float velocityY = rawVelocityY * ScreenSize.designHeight / screenHeight;
 		controller.menuManager.dragEnd(e1, e2, velocityX, velocityY);
 		return true;
 	}
@@ -145,8 +145,8 @@ public final class GameSurfaceView extends SurfaceView implements GestureDetecto
 		TouchEvent e1 = new TouchEvent(first);
 		TouchEvent e2 = new TouchEvent(second);
 		// Distances are scaled into design units the same way.
-		float distanceX = (float) (rawDistanceX * ScreenSize.designWidth / screenWidth);
-		float distanceY = (float) (rawDistanceY * ScreenSize.designHeight / screenHeight);
+		float distanceX = rawDistanceX * ScreenSize.designWidth / screenWidth;
+		float distanceY = rawDistanceY * ScreenSize.designHeight / screenHeight;
 		controller.menuManager.drag(e1, e2, distanceX, distanceY);
 		return true;
 	}
@@ -194,9 +194,9 @@ public final class GameSurfaceView extends SurfaceView implements GestureDetecto
 	public final void run() {
 
 		// Each frame lasts at least 30 ms, about 33 frames per second.
-		final int frameCounter = 30;
+		final int frameMillis = 30;
 		while (running) {
-			long startTime = System.currentTimeMillis() + frameCounter;
+			long frameEnd = System.currentTimeMillis() + frameMillis;
 
 			synchronized (holder) {
 
@@ -205,29 +205,25 @@ public final class GameSurfaceView extends SurfaceView implements GestureDetecto
 				}
 				if (canvas != null && holder != null) {
 					try {
-
-						if (canvas != null) {
-							graphics.setColor(0x000000);
-							graphics.fillRect(0, 0, screenWidth, screenHeight);
+						graphics.setColor(0x000000);
+						graphics.fillRect(0, 0, screenWidth, screenHeight);
+						
+						controller.draw(graphics);
+						
+						if(image!=null){
+							Matrix matrix = new Matrix();
+							matrix.reset();
 							
-							controller.draw(graphics);
-							
-							if(image!=null){
-								Matrix matrix = new Matrix();
-								matrix.reset();
-								
-								// Scales the design-size buffer to the screen, e.g. 640x960 on
-								// 1080x1620 gives 1.6875 both ways.
-								matrix.postScale((float)screenWidth / ScreenSize.designWidth, (float)screenHeight / ScreenSize.designHeight);
-								canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-								canvas.drawColor(0xFF000000);
-								canvas.drawBitmap(image.getBitmap(), matrix, new Paint());
-							}
-							// Events are handled after drawing, still under the holder lock, so
-							// their effect shows in the next frame.
-							processEvents();
-							
+							// Scales the design-size buffer to the screen, e.g. 640x960 on
+							// 1080x1620 gives 1.6875 both ways.
+							matrix.postScale((float)screenWidth / ScreenSize.designWidth, (float)screenHeight / ScreenSize.designHeight);
+							canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
+							canvas.drawColor(0xFF000000);
+							canvas.drawBitmap(image.getBitmap(), matrix, new Paint());
 						}
+						// Events are handled after drawing, still under the holder lock, so
+						// their effect shows in the next frame.
+						processEvents();
 					}  catch (Exception e) {
 						e.printStackTrace();
 					} finally {
@@ -241,7 +237,7 @@ public final class GameSurfaceView extends SurfaceView implements GestureDetecto
 				}
 			}
 			// Waits out the rest of the frame by yielding rather than sleeping.
-			while (startTime > System.currentTimeMillis()) {
+			while (frameEnd > System.currentTimeMillis()) {
 				Thread.yield();
 			}
 		}

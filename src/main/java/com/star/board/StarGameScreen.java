@@ -69,7 +69,7 @@ public final class StarGameScreen {
 	public ArrayList labels = new ArrayList();
 	private ArrayList buttons = new ArrayList();
 	private int delayFrames = 0; // 延迟计数器
-	private int remainingMonsters; // 剩余可消除星星数
+	private int remainingStars; // 剩余可消除星星数
 	/**
 	 * Entry k equals 500 − 5·k², e.g. k = 3 gives 455. The sweep pays the entry at the last tile's
 	 * index: 1 tile left pays 500, 3 pay 480, 11 or more pay 0.
@@ -132,13 +132,12 @@ public final class StarGameScreen {
 		for (int i = 0; i < numberImages.length; i++) {
 			numberImages[i] = ImageCache.getInstance().getImage("/num/" + i + ".png");
 		}
-		String[] buttons_name = new String[] { "back", "chuizi", "zhadan", "refesh" };
+		String[] buttonNames = new String[] { "back", "chuizi", "zhadan", "refesh" };
 		for (int i = 0; i < buttonImages.length; i++) {
-			String button_name = buttons_name[i];
-			buttonImages[i] = ImageCache.getInstance().getImage("/star/" + button_name + ".png");
+			buttonImages[i] = ImageCache.getInstance().getImage("/star/" + buttonNames[i] + ".png");
 		}
 		// The first argument is the id handleTouch returns: 1 hammer, 2 back, 3 bomb, 4 reshuffle,
-		// matching the switch in draw(TouchEvent).
+		// matching the switch in onTouch.
 		buttons.add(new ButtonSprite(2, buttonImages[0], ScreenSize.designWidth * 55 / 64, (int) (ScreenSize.designHeight * 1.5 / 96)));
 		buttons.add(new ButtonSprite(1, buttonImages[1], ScreenSize.designWidth * 32 / 64, (int) (ScreenSize.designHeight * 87.5 / 96)));
 		buttons.add(new ButtonSprite(3, buttonImages[2], (int) (ScreenSize.designWidth * 20.5 / 64), ScreenSize.designHeight * 87 / 96));
@@ -366,10 +365,8 @@ public final class StarGameScreen {
 
 	private void resolveMatches() {
 		if (pressedCell != null) {
-			if (pressedCell != null) {
-				pendingCells.add(pressedCell);
-				pressedCell = null;
-			}
+			pendingCells.add(pressedCell);
+			pressedCell = null;
 			// Each round moves the frontier into matchedCells and gathers same-kind neighbours not
 			// yet there; the loop ends when a round finds none.
 			while (pendingCells.size() > 0) {
@@ -401,27 +398,27 @@ public final class StarGameScreen {
 					NumberLabel tag = new NumberLabel(((i + 1) * 7) + "", startX, startY, ScreenSize.designWidth / 2, 100, 24);
 					tag.prepare(false);
 					tag.fading = true;
-					getInstance().labels.add(tag);
+					labels.add(tag);
 				}
 				int matchCount = matchedCells.size();
-				int emojiIndex;
+				int cheerIndex;
 				// Cheer phrases cover 4, 5, 6 and more than 6 tiles; groups of 2 or 3 (index 4)
 				// show only count and score.
 				if (matchCount == 4) {
-					emojiIndex = 0;
+					cheerIndex = 0;
 				} else if (matchCount == 5) {
-					emojiIndex = 1;
+					cheerIndex = 1;
 				} else if (matchCount == 6) {
-					emojiIndex = 2;
+					cheerIndex = 2;
 				} else if (matchCount > 6) {
-					emojiIndex = 3;
+					cheerIndex = 3;
 				} else {
-					emojiIndex = 4;
+					cheerIndex = 4;
 				}
-				if (emojiIndex == 4) {
+				if (cheerIndex == 4) {
 					GameController.instance.showMessage(matchCount + "连消" + ((matchCount * matchCount) * 7) + "分");
 				} else {
-					GameController.instance.showMessage(matchCount + "连消" + ((matchCount * matchCount) * 7) + "分" + "   " + Phrases.cheers[emojiIndex]);
+					GameController.instance.showMessage(matchCount + "连消" + ((matchCount * matchCount) * 7) + "分" + "   " + Phrases.cheers[cheerIndex]);
 				}
 				progress.score += (matchCount * matchCount) * 7;
 
@@ -555,18 +552,16 @@ public final class StarGameScreen {
 	}
 
 	private boolean hasAnyMatch() {
-		boolean hasMatch = false;
 		for (int i = 0; i < grid.length; i++) {
 			for (int j = 0; j < grid[i].length; j++) {
 				if (grid[i][j] != null) {
-					boolean cellMatch = hasMatch(grid[i][j]);
-					if (cellMatch) {
-						return cellMatch;
+					if (hasMatch(grid[i][j])) {
+						return true;
 					}
 				}
 			}
 		}
-		return hasMatch;
+		return false;
 	}
 
 	private int getTargetScore() {
@@ -629,7 +624,7 @@ public final class StarGameScreen {
 					}
 				}
 			}
-			remainingMonsters = clearQueue.size();
+			remainingStars = clearQueue.size();
 		}
 	}
 
@@ -904,7 +899,7 @@ public final class StarGameScreen {
 		if (state == 2) {
 			// 绘制清除状态信息
 			int bonus = bonusIndex < scoreTable.length ? scoreTable[bonusIndex] : 0;
-			String infoText = "剩余" + remainingMonsters + "个怪物";
+			String infoText = "剩余" + remainingStars + "个怪物";
 			String bonusText = "奖励" + bonus + "分";
 			canvas.setColor(0xfffacd);
 			canvas.setFont(TextMetrics.ofSize(32));
@@ -913,7 +908,7 @@ public final class StarGameScreen {
 		}
 	}
 
-	public final void draw(TouchEvent event) {
+	public final void onTouch(TouchEvent event) {
 		lastTickTime = System.currentTimeMillis();
 		idleTicks = 0;
 
@@ -985,12 +980,9 @@ public final class StarGameScreen {
 										int index = 0;
 										for (int i = 0; i < grid.length; i++) {
 											for (int j = 0; j < grid[i].length; j++) {
-												// This local Square named state hides the state
-												// field inside these loops; the field was already
-												// set to 6 above.
-												Square state = this.progress.grid[i][j];
-												if (state != null) {
-													grid[i][j] = new Tile(state.row, state.col, ((Integer) kinds.get(randomOrder[index])).intValue());
+												Square square = this.progress.grid[i][j];
+												if (square != null) {
+													grid[i][j] = new Tile(square.row, square.col, ((Integer) kinds.get(randomOrder[index])).intValue());
 													grid[i][j].animating = false;
 													index++;
 												}
@@ -1055,7 +1047,7 @@ public final class StarGameScreen {
 	}
 
 	public final void startLevel() {
-		UIGameActivity.flag = -1;
+		UIGameActivity.backKeyMode = -1;
 		SystemForm.isStart = false;
 		centerX = ScreenSize.designWidth / 2;
 		centerY = ScreenSize.designHeight / 2;
@@ -1070,9 +1062,9 @@ public final class StarGameScreen {
 			// 按存档恢复网格
 			for (int i = 0; i < grid.length; i++) {
 				for (int j = 0; j < grid[i].length; j++) {
-					Square num = progress.grid[i][j];
-					if (num != null) {
-						grid[i][j] = new Tile(num.row, num.col, num.kind);
+					Square square = progress.grid[i][j];
+					if (square != null) {
+						grid[i][j] = new Tile(square.row, square.col, square.kind);
 						grid[i][j].animating = false;
 					}
 				}
