@@ -30,14 +30,14 @@ public class RechangeDialog extends BaseForm {
 	public static final int IN_GAME = 3;
 
 	private PagerGrid list;
-	private int PAGE_COUNT = 5;
+	private int PAGE_SIZE = 5;
 
-	public static int[] count = { 1, 11,
+	public static int[] amounts = { 1, 11,
 			23, 35, 47, 60, 73, 86, 100, 115,
 			130, 231, 264, 299, 336, 375, 416, 459,
 			504, 551, 600, 651, 704, 759, 816, 875, 936, 999, 1064, 1131, 1200, };
 
-	public static double[] money = new double[count.length];
+	public static double[] prices = new double[amounts.length];
 
 	public static String[] itemNames;
 
@@ -47,7 +47,7 @@ public class RechangeDialog extends BaseForm {
 
 	private int currentPage;
 
-	private void actionDJCZ(final int index) {
+	private void buy(final int index) {
 		// billing codes are the 1-based item index padded to three digits
 		String code = "00" + (index + 1);
 		GameInterface.doBilling(UIGameActivity.instance, true, true,
@@ -57,7 +57,7 @@ public class RechangeDialog extends BaseForm {
 					public void onResult(int resultCode, String resultMessage, Object extra) {
 						switch (resultCode) {
 						case 1:
-							GameController.instance.playerData.ingot += count[index];
+							GameController.instance.playerData.ingot += amounts[index];
 							GameUtils
 									.savePlayerData(GameController.instance.playerData);
 							break;
@@ -77,10 +77,10 @@ public class RechangeDialog extends BaseForm {
 	}
 
 	private void generateBuyInfo() {
-		itemCodes = new String[count.length];
-		itemNames = new String[count.length];
-		for (int i = 0; i < count.length; i++) {
-			itemNames[i] = count[i] + "";
+		itemCodes = new String[amounts.length];
+		itemNames = new String[amounts.length];
+		for (int i = 0; i < amounts.length; i++) {
+			itemNames[i] = amounts[i] + "";
 		}
 	}
 
@@ -89,13 +89,13 @@ public class RechangeDialog extends BaseForm {
 	}
 
 	@Override
-	public void execClick(int menu, int menuWidget) {
-		if (menu == 11) {
-			int itemIndex = list.getCurrentPage() * PAGE_COUNT + menuWidget;
+	public void execClick(int actionId, int actionParam) {
+		if (actionId == 11) {
+			int itemIndex = list.getCurrentPage() * PAGE_SIZE + actionParam;
 			if (itemIndex < itemCodes.length) {
-				actionDJCZ(itemIndex);
+				buy(itemIndex);
 			}
-		} else if (menu == 12) {
+		} else if (actionId == 12) {
 			menuManager.clearBox();
 			if (!SystemForm.isStart
 					&& !StarGameScreen.rechargeAllowed) {
@@ -106,23 +106,23 @@ public class RechangeDialog extends BaseForm {
 	}
 
 	@Override
-	public void execDoubleClick(int menu, int menuWidget) {
+	public void execDoubleClick(int actionId, int actionParam) {
 
 	}
 
 	@Override
 	public void setFormValue(WidgetGroup box) {
-		setCZCT((Box) box);
+		fillList((Box) box);
 	}
 
-	private void setCZCT(Box box) {
-		money[0] = 0.1;
-		for (int k = 1; k < count.length; k++) {
-			money[k] = k;
+	private void fillList(Box box) {
+		prices[0] = 0.1;
+		for (int k = 1; k < amounts.length; k++) {
+			prices[k] = k;
 		}
 		generateBuyInfo();
 		list = (PagerGrid) box.findById(2);
-		list.setItemCount(itemCodes.length, PAGE_COUNT);
+		list.setItemCount(itemCodes.length, PAGE_SIZE);
 		list.setCurrentPage(currentPage);
 		list.viewWidth = ScreenSize.designWidth * 320 / 640;
 		list.dotY = ScreenSize.designHeight * 830 / 960;
@@ -132,11 +132,11 @@ public class RechangeDialog extends BaseForm {
 		}
 	}
 
-	private void setFuncValue(PagerCell cell, int page, int index) {
+	private void fillItem(PagerCell cell, int page, int index) {
 
 		ArrayList<Widget> list = cell.getChildren();
 
-		int itemIndex = PAGE_COUNT * page + index;
+		int itemIndex = PAGE_SIZE * page + index;
 		for (int i = 0; i < list.size(); i++) {
 			Widget widget = list.get(i);
 			if (widget instanceof TextPanel) {
@@ -164,21 +164,21 @@ public class RechangeDialog extends BaseForm {
 				ArrayList<BitmapImage> temp = new ArrayList<BitmapImage>();
 				temp.add(ImageCache.getInstance().getImage("/num/s1.png")
 						.scale(0.8f));
-				String str = count[itemIndex] + "";
+				String str = amounts[itemIndex] + "";
 				for (int i = 0; i < str.length(); i++) {
 					int index2 = Integer.valueOf(str.substring(i, i + 1));
 					temp.add(ImageCache.getInstance()
 							.getImage("/num/" + index2 + ".png").scale(0.7f));
 				}
-				((TextPanel) cellList.get(0)).setIcons(temp);
+				cellList.get(0).setIcons(temp);
 
 				cellList.get(1).y -= ScreenSize.designHeight * 0.5 / 96;
 				cellList.get(1).height += ScreenSize.designHeight * 1 / 96;
 				temp = new ArrayList<BitmapImage>();
 				if (itemIndex == 0) {
-					str = money[itemIndex] + "";
+					str = prices[itemIndex] + "";
 				} else {
-					str = (int) money[itemIndex] + "";
+					str = (int) prices[itemIndex] + "";
 				}
 				for (int i = 0; i < str.length(); i++) {
 					String sub = str.substring(i, i + 1);
@@ -193,10 +193,10 @@ public class RechangeDialog extends BaseForm {
 				}
 				temp.add(ImageCache.getInstance().getImage("/num/s2.png")
 						.scale(0.7f));
-				((TextPanel) cellList.get(1)).setIcons(temp);
+				cellList.get(1).setIcons(temp);
 
 				if (itemIndex > 0 && itemIndex < 10) {
-					((TextPanel) cellList.get(1)).x += ScreenSize.designWidth
+					cellList.get(1).x += ScreenSize.designWidth
 							* 1 / 64;
 				}
 			}
@@ -206,14 +206,14 @@ public class RechangeDialog extends BaseForm {
 
 	private void setPanelValue(PagerCell panel, int page) {
 		ArrayList<Widget> children = panel.getChildren();
-		for (int i = 0; i < PAGE_COUNT; i++) {
+		for (int i = 0; i < PAGE_SIZE; i++) {
 			Widget cell = children.get(i);
 			if (cell instanceof PagerCell) {
 				cell.move(0, (int) (ScreenSize.designHeight * 70 / 960f));
-				System.out.println("GameConst.GAME_HEIGHT"
+				System.out.println("ScreenSize.designHeight"
 						+ ScreenSize.designHeight * 100 / 960f);
-				setFuncValue((PagerCell) cell, page, i);
-				int itemIndex = PAGE_COUNT * page + i;
+				fillItem((PagerCell) cell, page, i);
+				int itemIndex = PAGE_SIZE * page + i;
 				if (itemIndex >= itemNames.length) {
 					ArrayList<Widget> list = ((PagerCell) cell).getChildren();
 					for (int j = 0; j < list.size(); j++) {

@@ -12,14 +12,14 @@ public class SettingDialog extends BaseForm {
 
 	private boolean musicOn = true;
 
-	private TextLabel animBox;
+	private TextLabel musicSwitch;
 
-	private void soundConfig() {
+	private void showMusicSwitch() {
 		if (musicOn) {
-			animBox.setImage(ImageCache.getInstance().getImage(
+			musicSwitch.setImage(ImageCache.getInstance().getImage(
 					"/menu/img/on.png"));
 		} else {
-			animBox.setImage(ImageCache.getInstance().getImage(
+			musicSwitch.setImage(ImageCache.getInstance().getImage(
 					"/menu/img/off.png"));
 		}
 	}
@@ -33,8 +33,8 @@ public class SettingDialog extends BaseForm {
 	}
 
 	@Override
-	public void execClick(int menu, int menuWidget) {
-		switch (menu) {
+	public void execClick(int actionId, int actionParam) {
+		switch (actionId) {
 
 		case 1:
 			menuManager.clearBox();
@@ -50,7 +50,7 @@ public class SettingDialog extends BaseForm {
 				GameController.instance.soundManager.stopMusic();
 			}
 
-			soundConfig();
+			showMusicSwitch();
 			break;
 			
 		default:
@@ -59,7 +59,7 @@ public class SettingDialog extends BaseForm {
 	}
 
 	@Override
-	public void execDoubleClick(int menu, int menuWidget) {
+	public void execDoubleClick(int actionId, int actionParam) {
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class SettingDialog extends BaseForm {
 		Box box = (Box) menu;
 		box.expanded = false;
 
-		this.animBox = (TextLabel) menu.findById(8);
+		this.musicSwitch = (TextLabel) menu.findById(8);
 
 		TextPanel panel = (TextPanel) menu.findById(7);
 		panel.fontIndex = 4;
@@ -75,7 +75,7 @@ public class SettingDialog extends BaseForm {
 		panel.setContent("游戏音乐");
 
 		musicOn = GameController.instance.soundManager.isMusicEnabled();
-		soundConfig();
+		showMusicSwitch();
 	}
 
 }

@@ -21,8 +21,8 @@ public class SystemForm extends BaseForm {
 	}
 
 	@Override
-	public void execClick(int menu, int menuWidget) {
-		switch (menu) {
+	public void execClick(int actionId, int actionParam) {
+		switch (actionId) {
 		case 6:
 			/* 开始游戏 */
 			if (GameController.instance.playerData.boardSaved) {
@@ -30,8 +30,8 @@ public class SystemForm extends BaseForm {
 						"存在游戏存档！想要重新开始游戏吗？", new ClickHandler() {
 
 							@Override
-							public void click(int menu, int menuWidget) {
-								if (menu == 0) {
+							public void click(int button, int action) {
+								if (button == 0) {
 									startNewGame();
 								}
 								menuManager.clearBox();
@@ -59,12 +59,12 @@ public class SystemForm extends BaseForm {
 	}
 
 	@Override
-	public void execDoubleClick(int menu, int menuWidget) {
+	public void execDoubleClick(int actionId, int actionParam) {
 	}
 
 	@Override
 	public void setFormValue(WidgetGroup box) {
-		UIGameActivity.flag = 1;
+		UIGameActivity.backKeyMode = 1;
 		isStart = true;
 		GameController.instance.setState(1);
 	}
