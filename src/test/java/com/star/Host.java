@@ -92,7 +92,7 @@ public final class Host {
 		StarGameScreen.instance = null;
 		StarGameScreen.rechargeAllowed = true;
 		GameController.instance = null;
-		UIGameActivity.flag = 0;
+		UIGameActivity.backKeyMode = 0;
 		SystemForm.isStart = false;
 		MenuManager.ignoreClick = false;
 		Widget.hovered = null;

@@ -51,7 +51,7 @@ public class JobsTest extends AppTest {
 		assertEquals(5, sections.getAllSections().size());
 		sections.close();
 		assertEquals(-3, MenuManager.instance.getDropPanel().parentId);
-		assertEquals(1, UIGameActivity.flag);
+		assertEquals(1, UIGameActivity.backKeyMode);
 		assertTrue(music().isPlaying());
 		// the "开始游戏" button is drawn in its orange
 		assertEquals(0xFFEF6C00, host.pixel(210, 410));

@@ -26,7 +26,7 @@ public final class Animation {
 	public int elapsed; // 已播放时长（tick）
 	public int partCount; // 总部件数
 
-	public int frameDuration; // 当前部件对应的图块组索引
+	public int cellIndex; // 当前部件对应的图块组索引
 
 	public boolean ended; // 播放结束标志
 	public boolean atLastFrame; // 是否在最后一帧/部件
@@ -159,22 +159,22 @@ public final class Animation {
 				--this.partIndex;
 			}
 		}
-		this.frameDuration = (this.frames[this.animIndex].durations[0][this.partIndex] & 0x3FF);
+		this.cellIndex = (this.frames[this.animIndex].durations[0][this.partIndex] & 0x3FF);
 		this.elapsed = 0;
 	}
 
 	/**
-	 * frameDuration is used as the cell index, and it is 0 until the first advance.
+	 * The cell drawn is cellIndex, which is 0 until the first advance.
 	 */
 	public final void draw(final CanvasPainter canvasPainter) {
 		this.frames[this.animIndex].draw(canvasPainter, this.x, this.y,
-				this.flipX, this.flipY, this.frameDuration, 1.0f);
+				this.flipX, this.flipY, this.cellIndex, 1.0f);
 	}
 
 	public final void drawScaled(final CanvasPainter canvasPainter,
 			final float scale) {
 		this.frames[this.animIndex].draw(canvasPainter, this.x, this.y,
-				this.flipX, this.flipY, this.frameDuration, scale);
+				this.flipX, this.flipY, this.cellIndex, scale);
 	}
 
 	/**
@@ -188,7 +188,7 @@ public final class Animation {
 		animation.animIndex = 0;
 		animation.cursor = this.cursor;
 		animation.partIndex = this.partIndex;
-		animation.frameDuration = this.frameDuration;
+		animation.cellIndex = this.cellIndex;
 		animation.elapsed = this.elapsed;
 		animation.looping = this.looping;
 		animation.ended = this.ended;

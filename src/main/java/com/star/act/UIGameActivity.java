@@ -51,7 +51,7 @@ public class UIGameActivity extends Activity {
 
 	public static final String APPID = "YOUR_APP_ID";
 	public static final String APPKEY = "YOUR_APP_KEY";
-	public static int flag = 0;
+	public static int backKeyMode = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -107,12 +107,12 @@ public class UIGameActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = false;
-		// Only the first back event acts, so holding the key does not repeat. With flag 1 the exit
+		// Only the first back event acts, so holding the key does not repeat. With backKeyMode 1 the exit
 		// dialog opens. With -1 the board is saved and menu -3 shown. Other values do nothing.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {// 点击返回键退出游戏
-			if (flag == 1) {
+			if (backKeyMode == 1) {
 				dialog();
-			} else if (flag == -1) {
+			} else if (backKeyMode == -1) {
 				if (GameController.instance.menuManager.getBox() != null) {
 					GameController.instance.menuManager.clearBox();
 				}
