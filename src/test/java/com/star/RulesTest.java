@@ -274,7 +274,7 @@ public class RulesTest extends AppTest {
 		grid.width = 100;
 		grid.height = 150;
 		grid.pageCount = 2;
-		grid.visibleRows = 1;
+		grid.visiblePages = 1;
 		grid.columns = 3;
 		grid.dotY = 190;
 		grid.setTemplate(template);

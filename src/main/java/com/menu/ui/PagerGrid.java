@@ -32,7 +32,7 @@ public final class PagerGrid extends ImageWidget {
 
   public int pageCount;
   public int columns;
-  public int visibleRows;
+  public int visiblePages;
 
   public int dotY;
   private int dotSize          = 3;
@@ -61,16 +61,16 @@ public final class PagerGrid extends ImageWidget {
     int cw = template.width;
     int ch = template.height;
     cells = new PagerCell[pageCount][columns];
-    for (int rowStack = 0; rowStack < pageCount; rowStack++) {
+    for (int page = 0; page < pageCount; page++) {
       for (int col = 0; col < columns; col++) {
         PagerCell p = (PagerCell) template.clone();
         // Cells are numbered page by page from 1000: with 3 columns, page 1, column 2 gives 1005.
-        p.id = rowStack * columns + col + 1000;
-        p.move(rowStack * cw, col * ch);
+        p.id = page * columns + col + 1000;
+        p.move(page * cw, col * ch);
         // The start position is the page-0 home. Page p is reached when x equals offsetX - p *
         // width.
         p.setOffset(p.x, p.y);
-        cells[rowStack][col] = p;
+        cells[page][col] = p;
       }
     }
   }
@@ -97,8 +97,8 @@ public final class PagerGrid extends ImageWidget {
   public final Widget findById(int id) {
     Widget w = super.findById(id);
     if (w == null && cells.length > 0) {
-      // Searches only visible pages, so currentPage + visibleRows must not exceed pageCount.
-      for (int r = currentPage; r < currentPage + visibleRows; r++) {
+      // Searches only visible pages, so currentPage + visiblePages must not exceed pageCount.
+      for (int r = currentPage; r < currentPage + visiblePages; r++) {
         for (int c = 0; c < cells[r].length; c++) {
           w = cells[r][c].findById(id);
           if (w != null) return w;
@@ -137,12 +137,12 @@ public final class PagerGrid extends ImageWidget {
     }
 
     // On release, a move of at least a third of the width turns the page (100 px for a 300 px
-    // grid). The page stays within 0 to pageCount - visibleRows.
+    // grid). The page stays within 0 to pageCount - visiblePages.
     if (MenuManager.touchAction == 1 && !snapping) {
       if (touchEndX - touchStartX >= width / 3) {
         if (currentPage > 0) currentPage--;
       } else if (touchEndX - touchStartX <= -width / 3) {
-        if (currentPage < pageCount - visibleRows) currentPage++;
+        if (currentPage < pageCount - visiblePages) currentPage++;
       }
       snapping = true;
       touchStartX = 0;
@@ -169,7 +169,7 @@ public final class PagerGrid extends ImageWidget {
     // are drawn so neighbours slide in.
     boolean atRest = touchStartX == touchEndX;
     int firstPage = atRest ? currentPage : 0;
-    int endPage = atRest ? currentPage + visibleRows : pageCount;
+    int endPage = atRest ? currentPage + visiblePages : pageCount;
     for (int rr = firstPage; rr < endPage; rr++) {
       for (int cc = 0; cc < columns; cc++) {
         if (cells[rr][cc] != null) cells[rr][cc].draw(c);
@@ -185,7 +185,7 @@ public final class PagerGrid extends ImageWidget {
     if (cells.length <= 0) return;
     // Taps reach cells only when no swipe is recorded.
     if (touchStartX == 0 && touchEndX == 0) {
-      for (int r = currentPage; r < currentPage + visibleRows; r++) {
+      for (int r = currentPage; r < currentPage + visiblePages; r++) {
         for (int c = 0; c < cells[r].length; c++) {
           if (cells[r][c] != null) cells[r][c].hitTest(te);
         }
@@ -202,7 +202,7 @@ public final class PagerGrid extends ImageWidget {
         && ((Widget.dragOwner == 0 && Math.abs(dx) < Math.abs(dy))
             || Widget.dragOwner == 2)) {
       if (cells.length > 0) {
-        for (int r = currentPage; r < currentPage + visibleRows; r++) {
+        for (int r = currentPage; r < currentPage + visiblePages; r++) {
           for (int c = 0; c < cells[r].length; c++) {
             if (cells[r][c] != null) cells[r][c].onDrag(te, key, dx, dy);
           }
@@ -281,7 +281,7 @@ public final class PagerGrid extends ImageWidget {
   public final void onHover(TouchEvent te) {
     super.onHover(te);
     if (cells.length <= 0) return;
-    for (int r = currentPage; r < currentPage + visibleRows; r++) {
+    for (int r = currentPage; r < currentPage + visiblePages; r++) {
       for (int c = 0; c < cells[r].length; c++) {
         if (cells[r][c] != null) cells[r][c].onHover(te);
       }
@@ -293,11 +293,11 @@ public final class PagerGrid extends ImageWidget {
     snapping = false;
   }
 
-  public final void setItemCount(int count, int perRow) {
-    // Rounds up, so 7 items at 3 per row give 3 pages. perRow 0 throws ArithmeticException.
+  public final void setItemCount(int count, int perPage) {
+    // Rounds up, so 7 items at 3 per page give 3 pages. perPage 0 throws ArithmeticException.
     // Without a template the old cells are kept.
-    int tail = (count % perRow != 0) ? 1 : 0;
-    pageCount = count / perRow + tail;
+    int tail = (count % perPage != 0) ? 1 : 0;
+    pageCount = count / perPage + tail;
     buildCells();
     // With no items there is no cell [0][0] to position.
     if (count != 0) setCurrentPage(0);
