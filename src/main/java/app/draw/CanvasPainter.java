@@ -25,10 +25,10 @@ public final class CanvasPainter {
 	int clipHeight;
 
 	/**
-	 * -16777216 is 0xFF000000, which is opaque black.
+	 * Starts on opaque black.
 	 */
 	public CanvasPainter(Canvas canvas) {
-		this.color = -16777216;
+		this.color = 0xFF000000;
 		this.paint = new Paint();
 		this.paint.setTypeface(GameUtils.getTypeface());
 		this.setFont(TextMetrics.getDefault());
@@ -180,8 +180,8 @@ public final class CanvasPainter {
 			break;
 		}
 		}
-		final int left = x + 0;
-		final int top = y + 0;
+		final int left = x;
+		final int top = y;
 		// The clip uses the given width and height, so values smaller than the bitmap show only
 		// its top-left part.
 		this.canvas.clipRect((float) (left - offsetX), (float) (top - offsetY),

@@ -46,7 +46,7 @@ public final class TextMetrics {
 			break;
 		}
 		}
-		this.paint.setTextSize((float) this.textSize);
+		this.paint.setTextSize(this.textSize);
 	}
 
 	/**
@@ -54,10 +54,9 @@ public final class TextMetrics {
 	 * exactly as given.
 	 */
 	private TextMetrics(final int textSize, final byte marker) {
-		this.textSize = 10;
 		this.paint = new Paint();
 		this.textSize = textSize;
-		this.paint.setTextSize((float) textSize);
+		this.paint.setTextSize(textSize);
 	}
 
 	public static TextMetrics getDefault() {
@@ -73,7 +72,7 @@ public final class TextMetrics {
 	}
 
 	public final int measureChar(final char c) {
-		return this.measureText(new StringBuilder(String.valueOf(c)).toString());
+		return this.measureText(String.valueOf(c));
 	}
 
 	public final int measureText(final String s) {

@@ -33,7 +33,7 @@ public final class AnimFrame
         this.readDurations(dataInputStream);
         final String name = dataInputStream.readUTF();
         // For example, name "/a" gives "/ani/a.png".
-        this.imagePath = "/ani" + new StringBuffer().append(name).append(".png").toString();
+        this.imagePath = "/ani" + name + ".png";
         this.sourceImage = ActorManager.getImage(this.imagePath);
         this.readCells(dataInputStream);
         this.readParts(dataInputStream);
@@ -47,7 +47,7 @@ public final class AnimFrame
         this.loaded = false;
         this.readDurations(dataInputStream);
         final String name = dataInputStream.readUTF();
-        this.imagePath = "/ani" + new StringBuffer().append(name).append(".png").toString();
+        this.imagePath = "/ani" + name + ".png";
         this.sourceImage = null;
         this.readCells(dataInputStream);
         this.readParts(dataInputStream);
@@ -68,11 +68,11 @@ public final class AnimFrame
                 this.parts[i] = BitmapImage.crop(this.sourceImage, x, y, width, height);
                 // The key is the path plus the index, so part 3 of "/ani/a.png" is stored under
                 // "/ani/a.png3".
-                ActorManager.imageCache.put(new StringBuilder(String.valueOf(this.imagePath)).append(i).toString(), this.parts[i]);
+                ActorManager.imageCache.put(this.imagePath + i, this.parts[i]);
             }
             else {
                 // reuse the parts cut out by an earlier load of the same image
-                this.parts[i] = (BitmapImage) ActorManager.imageCache.get(new StringBuilder(String.valueOf(this.imagePath)).append(i).toString());
+                this.parts[i] = (BitmapImage) ActorManager.imageCache.get(this.imagePath + i);
             }
         }
         // The full image is released once it is cut. Its null cache entry makes a later getImage

@@ -43,7 +43,7 @@ public final class GameController {
 	
 	// construction method
 	public GameController() {
-		// Set first, because playMusic below is reached through instance.
+		// Set first: StarGameScreen and the first form reach this controller through instance.
 		instance = this;
 		playerData = GameUtils.loadPlayerData();
 		stage = StarGameScreen.getInstance();
@@ -51,7 +51,7 @@ public final class GameController {
 		showMenu(-3);
 		soundManager = SoundManager.getInstance();
 		soundManager.setMusicEnabled(GameInterface.isMusicEnabled());
-		instance.soundManager.playMusic("/sound/bg.mp3");
+		soundManager.playMusic("/sound/bg.mp3");
 		
 	}
 	
@@ -79,7 +79,6 @@ public final class GameController {
 			TextMetrics font = TextMetrics.ofSize(size);
 			g.setFont(font);
 			int w = font.measureText(text);
-			font.getCapHeight();
 			g.drawText(text, ScreenSize.designWidth/2 - w/2, 200, 0);
 			// Drawn for 21 frames, timer 0 through 20, then cleared.
 			if(timer < 20){

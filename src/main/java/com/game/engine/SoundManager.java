@@ -54,20 +54,16 @@ public final class SoundManager {
 
 		try {
 			InputStream is = UIGameActivity.instance.getInputStream(assetPath);
-			String fileName = "mediaplayertmp";
-			String suffix = ".mp3";
-
-			File tempFile = File.createTempFile(fileName,
-					suffix.replace(".", ""), UIGameActivity.instance
-							.getFilesDir());
+			File tempFile = File.createTempFile("mediaplayertmp", "mp3",
+					UIGameActivity.instance.getFilesDir());
 			FileOutputStream os = new FileOutputStream(tempFile);
 			BufferedOutputStream bos = new BufferedOutputStream(os);
 			
 			byte[] bytes = new byte[128];
-			int row = 0;
+			int count = 0;
 			// Copies until read returns 0 or -1.
-			while (!((row = is.read(bytes)) <= 0)) {
-				bos.write(bytes, 0, row);
+			while ((count = is.read(bytes)) > 0) {
+				bos.write(bytes, 0, count);
 			}
 			bos.close();
 			os.close();
@@ -97,8 +93,8 @@ public final class SoundManager {
 	/* methods for init and load sounds */
 
 	private void initSoundPool() {
-		// 56 streams at once; stream type 3 is AudioManager.STREAM_MUSIC.
-		soundPool = new SoundPool(56, 3, 100);
+		// 56 streams at once.
+		soundPool = new SoundPool(56, AudioManager.STREAM_MUSIC, 100);
 		soundMap = new HashMap();
 	}
 

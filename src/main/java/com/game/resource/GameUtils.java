@@ -80,9 +80,9 @@ public final class GameUtils {
 
 				while (eventType != XmlPullParser.END_DOCUMENT) {
 					switch (eventType) {
-					// 2 is XmlPullParser.START_TAG. Only the first file's "table" tags are stored,
-					// with attributes read by position: id, info, score.
-					case 2:
+					// Only the first file's "table" tags are stored, with attributes read by
+					// position: id, info, score.
+					case XmlPullParser.START_TAG:
 						if ("table".equals(xmlPullParser.getName())) {
 							if (i == 0) {
 								int sectionId = Integer

@@ -173,7 +173,7 @@ public final class MenuData {
 
 					((TextPanel) object).edgeBottom = loadImage(is.readInt());
 
-					((TextPanel) object).frameStyle = is.readInt();
+					((TextPanel) object).frameColor = is.readInt();
 
 					list.add(object);
 					break;
@@ -269,7 +269,7 @@ public final class MenuData {
 
 					((PagerGrid) object).pageCount = is.readByte();
 
-					((PagerGrid) object).visibleRows = is.readByte();
+					((PagerGrid) object).visiblePages = is.readByte();
 
 					((PagerGrid) object).columns = is.readByte();
 

@@ -168,18 +168,14 @@ public final class MenuManager {
         // Only action 1 triggers widget actions. touchAction keeps the latest action for other
         // readers.
         if ((touchAction = event.getAction()) == 1) {
-            if (box != null && !box.getBounds().contains(event.getPosX(), event.getPosY())) {
-                boolean expanded = box.expanded;
-            }
-            boolean flag = Widget.hitHovered(event);
-            if (flag && !ignoreClick) {
+            if (Widget.hitHovered(event) && !ignoreClick) {
                 Widget hovered = Widget.hovered;
                 if (hovered instanceof TextLabel) {
                     // actionType 0 runs a form action and 1 switches form.
                     int actionType = ((TextLabel) hovered).actionType;
                     int target = ((TextLabel) hovered).actionTarget;
                     int param = ((TextLabel) hovered).actionParam;
-                    ((TextLabel) hovered).hover = false;
+                    hovered.hover = false;
                     switch (actionType) {
                         default:
                             break;

@@ -68,9 +68,6 @@ public final class ScreenTransition {
 			break;
 		case 2:
 		case 3:
-			step = 0;
-			stepCount = firstStep + switchStep;
-			break;
 		case 4:
 		case 5:
 			step = 0;
@@ -97,14 +94,8 @@ public final class ScreenTransition {
 			float scale = style == 1 ? shrinkScales[step] : growScales[step];
 			int sx = (int) ((newScreen.getWidth() * (1.0f - scale)) / 2);
 			int sy = (int) ((newScreen.getHeight() * (1.0f - scale)) / 2);
-			if (style == 1) {
-				if (scale != 1) {
-					g.setColor(0x87000000);
-				}
-			} else {
-				if (scale != 1) {
-					g.setColor(0x87000000);
-				}
+			if (scale != 1) {
+				g.setColor(0x87000000);
 			}
 			g.drawImageAligned(oldScreen, 0, 0, 0);
 			g.drawTransformed(newScreen, 0, sx, sy, scale, scale);

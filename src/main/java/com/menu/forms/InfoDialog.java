@@ -57,18 +57,13 @@ public class InfoDialog extends BaseForm {
 
 		MenuButton menuButton = (MenuButton) menu.findById(1);
 		menuButton.x += 20;
-		menuButton.setIcon((BitmapImage) null);
 		menuButton.setIcon(img);
 
 		TextLabel label1 = (TextLabel) menu.findById(8);
-		label1.setImage((BitmapImage) null);
-		label1.setSelectedImage((BitmapImage) null);
 		label1.setImage(btn1);
 		label1.setSelectedImage(btn1.scale(1.2f));
 
 		TextLabel label2 = (TextLabel) menu.findById(9);
-		label2.setImage((BitmapImage) null);
-		label2.setSelectedImage((BitmapImage) null);
 		label2.setImage(btn2);
 		label2.setSelectedImage(btn2.scale(1.2f));
 

@@ -65,7 +65,7 @@ public final class TextPanel extends ImageWidget {
   /**
    * Passed to pushColor and used as the fill color of the rounded rect.
    */
-  public int      frameStyle   = 0;
+  public int      frameColor   = 0;
 
   // ------------------------------------------------------------
   // Static helpers
@@ -297,10 +297,9 @@ public final class TextPanel extends ImageWidget {
     if (image != null) {
       c.drawImageAligned(image, x, y, 0);
     } else if (cornerTop != null) {
-      c.pushColor(frameStyle);
+      c.pushColor(frameColor);
       // ----- Filled rounded-rect frame -----
       int arc = cornerBottom.getWidth();
-      cornerBottom.getHeight();
       c.fillRoundRect(x, y, width, height, arc);
       c.popColor();
 
@@ -409,7 +408,6 @@ public final class TextPanel extends ImageWidget {
   @Override
   public final void hitTest(TouchEvent te) {
     super.hitTest(te);
-    te.getAction();
   }
 
   @Override

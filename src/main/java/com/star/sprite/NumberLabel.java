@@ -48,7 +48,7 @@ public final class NumberLabel {
             String s = name.substring(i, i + 1);
             // Each character from '0' to '9' gets an image. digits.size() matches the text length
             // only when every character is a digit.
-            if (s.charAt(0) >= 48 && s.charAt(0) <= 57) {
+            if (s.charAt(0) >= '0' && s.charAt(0) <= '9') {
                 digits.add(ImageCache.getInstance().getImage(
                         "/num/" + s + ".png"));
             }
@@ -100,7 +100,7 @@ public final class NumberLabel {
         g.setFont(this.font);
         // text with non-digit characters is drawn as plain text
         if (this.digits.size() < this.text.length()) {
-            g.setColor(16776960);
+            g.setColor(0xFFFF00);
             g.drawText(this.text, (int) this.x, (int) this.y,
                     0);
         } else {

@@ -45,7 +45,7 @@ public final class Tile {
 		destCol = columnIndex;
 		destRow = rowIndex;
 		image = ImageCache.getInstance().getImage("/star/" + kind + ".png");
-		animation = ActorManager.getInstance().getAnimation(kind + "", new int[0]);
+		animation = ActorManager.getInstance().getAnimation(kind + "");
 		// checkerboard background
 		if (rowIndex % 2 == 0) {
 			if (columnIndex % 2 == 0)
