@@ -59,7 +59,7 @@ public final class CanvasPainter {
 
 	public final void fillCircle(final int cx, final int cy, final int radius) {
 		this.paint.setStyle(Paint.Style.FILL);
-		this.canvas.drawCircle((float) cx, (float) cy, (float) radius, this.paint);
+		this.canvas.drawCircle(cx, cy, radius, this.paint);
 	}
 
 	public final void fillRect(final int x, final int y, final int width,
@@ -67,22 +67,22 @@ public final class CanvasPainter {
 		// A negative size draws nothing. A zero size still reaches drawRect.
 		if (width >= 0 && height >= 0) {
 			this.paint.setStyle(Paint.Style.FILL);
-			this.canvas.drawRect((float) x, (float) y, (float) (x + width),
-					(float) (y + height), this.paint);
+			this.canvas.drawRect(x, y, x + width,
+					y + height, this.paint);
 		}
 	}
 
 	public final void fillRoundRect(final int x, final int y, final int width,
 			final int height, final int radius) {
 		this.paint.setStyle(Paint.Style.FILL);
-		this.canvas.drawRoundRect(new RectF((float) x, (float) y,
-				(float) (x + width), (float) (y + height)), (float) radius, (float) radius,
+		this.canvas.drawRoundRect(new RectF(x, y,
+				x + width, y + height), radius, radius,
 				this.paint);
 	}
 
 	public final void setFont(final TextMetrics font) {
 		this.font = font;
-		this.paint.setTextSize((float) font.getTextSize());
+		this.paint.setTextSize(font.getTextSize());
 	}
 
 	public final void drawImage(final BitmapImage bitmapImage, final int x,
@@ -94,8 +94,8 @@ public final class CanvasPainter {
 			if (alpha != 255) {
 				this.setAlpha(alpha);
 			}
-			this.canvas.drawBitmap(bitmapImage.getBitmap(), (float) x,
-					(float) y, this.paint);
+			this.canvas.drawBitmap(bitmapImage.getBitmap(), x,
+					y, this.paint);
 		}
 	}
 
@@ -126,55 +126,55 @@ public final class CanvasPainter {
 		// transform: combination of mirroring and rotation around (x, y)
 		switch (transform) {
 		case 0: {
-			this.canvas.scale(scaleX, scaleY, (float) x, (float) y);
+			this.canvas.scale(scaleX, scaleY, x, y);
 			offsetX = 0;
 			offsetY = 0;
 			break;
 		}
 		case 1: {
-			this.canvas.scale(-scaleX, scaleY, (float) x, (float) y);
-			this.canvas.rotate(180.0f, (float) x, (float) y);
+			this.canvas.scale(-scaleX, scaleY, x, y);
+			this.canvas.rotate(180.0f, x, y);
 			offsetX = 0;
 			offsetY = height;
 			break;
 		}
 		case 2: {
-			this.canvas.scale(-scaleX, scaleY, (float) x, (float) y);
+			this.canvas.scale(-scaleX, scaleY, x, y);
 			offsetX = width;
 			offsetY = 0;
 			break;
 		}
 		case 3: {
-			this.canvas.scale(scaleX, scaleY, (float) x, (float) y);
-			this.canvas.rotate(180.0f, (float) x, (float) y);
+			this.canvas.scale(scaleX, scaleY, x, y);
+			this.canvas.rotate(180.0f, x, y);
 			offsetX = width;
 			offsetY = height;
 			break;
 		}
 		case 4: {
-			this.canvas.scale(-scaleX, scaleY, (float) x, (float) y);
-			this.canvas.rotate(90.0f, (float) x, (float) y);
+			this.canvas.scale(-scaleX, scaleY, x, y);
+			this.canvas.rotate(90.0f, x, y);
 			offsetX = 0;
 			offsetY = 0;
 			break;
 		}
 		case 5: {
-			this.canvas.scale(scaleX, scaleY, (float) x, (float) y);
-			this.canvas.rotate(90.0f, (float) x, (float) y);
+			this.canvas.scale(scaleX, scaleY, x, y);
+			this.canvas.rotate(90.0f, x, y);
 			offsetX = 0;
 			offsetY = height;
 			break;
 		}
 		case 6: {
-			this.canvas.scale(scaleX, scaleY, (float) x, (float) y);
-			this.canvas.rotate(270.0f, (float) x, (float) y);
+			this.canvas.scale(scaleX, scaleY, x, y);
+			this.canvas.rotate(270.0f, x, y);
 			offsetX = width;
 			offsetY = 0;
 			break;
 		}
 		case 7: {
-			this.canvas.scale(-scaleX, scaleY, (float) x, (float) y);
-			this.canvas.rotate(270.0f, (float) x, (float) y);
+			this.canvas.scale(-scaleX, scaleY, x, y);
+			this.canvas.rotate(270.0f, x, y);
 			offsetX = width;
 			offsetY = height;
 			break;
@@ -189,7 +189,7 @@ public final class CanvasPainter {
 		if (bitmapImage.getBitmap() != null
 				&& !bitmapImage.getBitmap().isRecycled()) {
 			this.canvas.drawBitmap(bitmapImage.getBitmap(),
-					(float) (left - offsetX), (float) (top - offsetY),
+					left - offsetX, top - offsetY,
 					this.paint);
 		}
 		this.canvas.restore();
@@ -217,22 +217,22 @@ public final class CanvasPainter {
 		if ((0xFFFFFF & color) != 0x0
 				&& this.paint.getAlpha() != 0) {
 			this.setColor(0);
-			this.canvas.drawText(s, (float) (x + 2),
-					(float) (y + this.font.getCapHeight()), this.paint);
-			this.canvas.drawText(s, (float) (x - 2),
-					(float) (y + this.font.getCapHeight()), this.paint);
-			this.canvas.drawText(s, (float) x, (float) (y + 2
-					+ this.font.getCapHeight()), this.paint);
-			this.canvas.drawText(s, (float) x, (float) (y - 2
-					+ this.font.getCapHeight()), this.paint);
-			this.canvas.drawText(s, (float) (x + 2), (float) (y + 2
-					+ this.font.getCapHeight()), this.paint);
-			this.canvas.drawText(s, (float) (x - 2), (float) (y - 2
-					+ this.font.getCapHeight()), this.paint);
-			this.canvas.drawText(s, (float) (x - 2), (float) (y + 2
-					+ this.font.getCapHeight()), this.paint);
-			this.canvas.drawText(s, (float) (x + 2), (float) (y - 2
-					+ this.font.getCapHeight()), this.paint);
+			this.canvas.drawText(s, x + 2,
+					y + this.font.getCapHeight(), this.paint);
+			this.canvas.drawText(s, x - 2,
+					y + this.font.getCapHeight(), this.paint);
+			this.canvas.drawText(s, x, y + 2
+					+ this.font.getCapHeight(), this.paint);
+			this.canvas.drawText(s, x, y - 2
+					+ this.font.getCapHeight(), this.paint);
+			this.canvas.drawText(s, x + 2, y + 2
+					+ this.font.getCapHeight(), this.paint);
+			this.canvas.drawText(s, x - 2, y - 2
+					+ this.font.getCapHeight(), this.paint);
+			this.canvas.drawText(s, x - 2, y + 2
+					+ this.font.getCapHeight(), this.paint);
+			this.canvas.drawText(s, x + 2, y - 2
+					+ this.font.getCapHeight(), this.paint);
 			// The color is restored through setColor, so the text ends up fully opaque.
 			this.setColor(color);
 		}
@@ -300,7 +300,7 @@ public final class CanvasPainter {
 					&& !bitmapImage.getBitmap().isRecycled()) {
 				try {
 					this.canvas.drawBitmap(bitmapImage.getBitmap(),
-							(float) x, (float) y, this.paint);
+							x, y, this.paint);
 				} catch (Exception ex) {
 					System.err.println("draw faild");
 				}
