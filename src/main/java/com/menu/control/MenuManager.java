@@ -1,5 +1,7 @@
 package com.menu.control;
 
+import android.view.MotionEvent;
+
 import app.draw.CanvasPainter;
 import com.game.engine.ScreenSize;
 import com.game.engine.TouchEvent;
@@ -165,9 +167,9 @@ public final class MenuManager {
         if (box != null || dropPanel != null) {
             dirty = true;			//有窗体时收到触摸事件即置脏标志
         }
-        // Only action 1 triggers widget actions. touchAction keeps the latest action for other
+        // Only ACTION_UP triggers widget actions. touchAction keeps the latest action for other
         // readers.
-        if ((touchAction = event.getAction()) == 1) {
+        if ((touchAction = event.getAction()) == MotionEvent.ACTION_UP) {
             if (Widget.hitHovered(event) && !ignoreClick) {
                 Widget hovered = Widget.hovered;
                 if (hovered instanceof TextLabel) {

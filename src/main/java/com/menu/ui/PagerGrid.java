@@ -1,6 +1,7 @@
 package com.menu.ui;
 
 import android.graphics.Rect;
+import android.view.MotionEvent;
 
 import app.draw.CanvasPainter;
 import app.draw.TextMetrics;
@@ -138,7 +139,7 @@ public final class PagerGrid extends ImageWidget {
 
     // On release, a move of at least a third of the width turns the page (100 px for a 300 px
     // grid). The page stays within 0 to pageCount - visiblePages.
-    if (MenuManager.touchAction == 1 && !snapping) {
+    if (MenuManager.touchAction == MotionEvent.ACTION_UP && !snapping) {
       if (touchEndX - touchStartX >= width / 3) {
         if (currentPage > 0) currentPage--;
       } else if (touchEndX - touchStartX <= -width / 3) {
