@@ -226,7 +226,7 @@ public final class StarGameScreen {
 	 * Enters hammer selection only while a clearable pair exists. The hint target is a random tile
 	 * with no same-kind neighbour; if none exists, selectedCell keeps its old value.
 	 */
-	private void selectRandomCell(boolean hasMatch) {
+	private void selectHammerTarget(boolean hasMatch) {
 		if (hasMatch) {
 			state = 7;
 			ArrayList singles = new ArrayList();
@@ -316,7 +316,7 @@ public final class StarGameScreen {
 
 	}
 
-	private void selectRandomCellTimed(boolean hasMatch) {
+	private void selectBombTarget(boolean hasMatch) {
 		if (hasMatch) {
 			state = 8;
 			lastActionTime = System.currentTimeMillis();
@@ -934,7 +934,7 @@ public final class StarGameScreen {
 								// to -1.
 								toolToggle = -toolToggle;
 								if (toolToggle == 1) {
-									selectRandomCell(hasAnyMatch);
+									selectHammerTarget(hasAnyMatch);
 								} else {
 									state = 1;
 								}
@@ -947,7 +947,7 @@ public final class StarGameScreen {
 							case 3: // 炸弹按钮
 								toolToggle = -toolToggle;
 								if (toolToggle == 1) {
-									selectRandomCellTimed(hasAnyMatch);
+									selectBombTarget(hasAnyMatch);
 								} else {
 									state = 1;
 								}
