@@ -152,9 +152,7 @@ public final class UserState implements Serializable{
 	public void reset(){
 		section = 0;
 		score = 0;
-		grid = null;
-		savedBoard = "";
-		boardSaved = false;
+		clearGrid();
 		funcCost = 2;
 		riseCost = 3;
 	}
