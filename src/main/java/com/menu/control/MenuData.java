@@ -425,9 +425,9 @@ public final class MenuData {
 			for (int j = 0; j < list.size(); j++) {
 				Widget object = (Widget) list.get(j);
 				if (object.id == obj.parentId && object instanceof WidgetGroup) {
-					// formType and formId come from the last DropPanel (formType 0) or Box (1) at or
-					// before this widget, so a container must precede its children. MenuFactory uses
-					// formType to pick the form.
+					// formType and formId come from the last DropPanel (formType 0) or Box (1)
+					// at or before this widget, so a container must precede its children.
+					// MenuFactory uses formType to pick the form.
 					obj.formType = formType;
 					obj.formId = formId;
 					((WidgetGroup) object).addChild(obj);

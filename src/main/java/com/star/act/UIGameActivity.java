@@ -107,8 +107,8 @@ public class UIGameActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean handled = false;
-		// Only the first back event acts, so holding the key does not repeat. With backKeyMode 1 the exit
-		// dialog opens. With -1 the board is saved and menu -3 shown. Other values do nothing.
+		// Only the first back event acts, so holding the key does not repeat. With backKeyMode 1 the
+		// exit dialog opens. With -1 the board is saved and menu -3 shown. Other values do nothing.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {// 点击返回键退出游戏
 			if (backKeyMode == 1) {
 				dialog();

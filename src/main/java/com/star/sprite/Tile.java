@@ -93,8 +93,8 @@ public final class Tile {
 			animation.y = (row + 1) * cellSize + boardTop + animRowOffset;
 			animation.draw(c);
 			animation.update();
-			// A vertical change is resolved before any horizontal one. A column move also waits while
-			// the screen's columnsShifted flag is set.
+			// A vertical change is resolved before any horizontal one. A column move also waits
+			// while the screen's columnsShifted flag is set.
 			if (destRow != row) {
 				frameCounter++;
 				if (frameCounter > 1) {
